@@ -12,7 +12,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class API {
 	
-	public static final String SERVER_IP = "api.backend.example:80";// IP:端口
+	public static final String SERVER_IP = System.getProperty("ddbaobiao.server", "api.backend.example:80");// IP:端口
 	
 	
 	public static final String Server = "http://" + SERVER_IP

@@ -171,7 +171,7 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 						init_pic_view();
 						mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 						mPopupWindow.showAtLocation(
-								findViewById(R.id.bookfixcar_layout),
+								(View) findViewById(R.id.bookfixcar_layout),
 								Gravity.BOTTOM, 0, 0);
 					}
 				}

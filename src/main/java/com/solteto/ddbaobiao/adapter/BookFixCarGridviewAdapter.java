@@ -1,0 +1,90 @@
+package com.solteto.ddbaobiao.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.solteto.ddbaobiao.R;
+
+import java.util.ArrayList;
+
+/**
+ * 预约维修的照片格子：前面是已选的照片，最后一格是“添加图片”按钮（调用方放在列表末尾的那张图）。
+ * 最多三张照片，满三张时不再显示添加按钮。照片右上角的删除标记把这张照片连同它的本地路径和
+ * 上传后的文件名一起移除。
+ */
+public class BookFixCarGridviewAdapter extends BaseAdapter {
+
+	/** 最近创建的适配器 */
+	public static BookFixCarGridviewAdapter adapter;
+
+	private static final int MAX = 3;
+
+	private LayoutInflater inflater;
+	private ArrayList<Bitmap> list;
+	/** 照片的本地路径，与照片同序 */
+	private ArrayList<String> paths;
+	/** 照片上传后服务器返回的文件名 */
+	private ArrayList<String> pics;
+
+	public BookFixCarGridviewAdapter(Context context, ArrayList<Bitmap> list,
+			ArrayList<String> paths, ArrayList<String> pics) {
+		this.inflater = LayoutInflater.from(context);
+		this.list = list;
+		this.paths = paths;
+		this.pics = pics;
+	}
+
+	public void setDate(ArrayList<Bitmap> list) {
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return Math.min(list.size(), MAX);
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		convertView = inflater.inflate(R.layout.bookfixcar_gridview_item1, null);
+		ImageView image = (ImageView) convertView.findViewById(R.id.iv);
+		ImageView delete = (ImageView) convertView.findViewById(R.id.iv1);
+		image.setImageBitmap(list.get(position));
+		if (position == list.size() - 1) {
+			// 添加按钮
+			delete.setVisibility(View.GONE);
+		} else {
+			delete.setVisibility(View.VISIBLE);
+			delete.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					list.remove(position);
+					if (position < paths.size()) {
+						paths.remove(position);
+					}
+					if (position < pics.size()) {
+						pics.remove(position);
+					}
+					notifyDataSetChanged();
+				}
+			});
+		}
+		return convertView;
+	}
+}

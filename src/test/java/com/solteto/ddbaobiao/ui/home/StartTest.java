@@ -1,0 +1,35 @@
+package com.solteto.ddbaobiao.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.solteto.ddbaobiao.AppTestBase;
+import com.solteto.ddbaobiao.MainActivity;
+import com.solteto.ddbaobiao.UserCenter;
+import com.solteto.ddbaobiao.common.ProblemCache;
+import com.solteto.ddbaobiao.common.ReasonCache;
+
+import org.junit.Test;
+
+/** J1 start: the splash saves the codes and opens the guide on a first open, the main screen after. */
+public class StartTest extends AppTestBase {
+
+	@Test
+	public void splashOpensGuideFirstThenMain() {
+		SplashActivity splash = start(SplashActivity.class);
+		assertTrue(await(() -> new ProblemCache(splash).getContactList().size() == 5
+				&& new ReasonCache(splash).getContactList().size() == 5));
+		assertEquals(null, next(splash));
+		later(2000);
+		Intent guide = next(splash);
+		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		UserCenter.setFirstOpen(false);
+		SplashActivity again = start(SplashActivity.class);
+		later(2000);
+		assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
+	}
+}

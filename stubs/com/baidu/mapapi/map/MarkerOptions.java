@@ -1,0 +1,48 @@
+// Stand-in for the Baidu map SDK's MarkerOptions: builder for a Marker.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+	private LatLng position;
+	private BitmapDescriptor icon;
+	private int zIndex;
+	private Bundle extraInfo;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions zIndex(int zIndex) {
+		this.zIndex = zIndex;
+		return this;
+	}
+
+	public MarkerOptions extraInfo(Bundle extraInfo) {
+		this.extraInfo = extraInfo;
+		return this;
+	}
+
+	/** Dragging reports through a drag listener, which the app does not set; the flag changes nothing here. */
+	public MarkerOptions draggable(boolean draggable) {
+		return this;
+	}
+
+	@Override
+	Overlay createOverlay() {
+		Marker marker = new Marker();
+		marker.position = position;
+		marker.icon = icon;
+		marker.zIndex = zIndex;
+		marker.extraInfo = extraInfo;
+		return marker;
+	}
+}

@@ -1,0 +1,13 @@
+// Working replacement for xUtils' HttpException: the failure handed to RequestCallBack.onFailure.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+	public HttpException(String msg) {
+		super(msg);
+	}
+
+	public HttpException(Throwable cause) {
+		super(cause);
+	}
+}
