@@ -11,8 +11,12 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 import android.os.Handler;
@@ -66,6 +70,11 @@ public class HttpUtils_2 {
 		if (cookieStore != null) {
 			builder.setDefaultCookieStore(cookieStore);
 		}
+		// Plain http only: the default https factory clashes with the old org.apache.http.conn.ssl
+		// classes of the Android framework jar (NoSuchFieldError INSTANCE).
+		builder.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder
+				.<ConnectionSocketFactory> create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()));
 		CloseableHttpClient client = builder.build();
 		try {
 			HttpRequestBase request;

@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.solteto.ddbaobiao.db.DBManager;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,27 @@ public abstract class AppTestBase {
 
 	protected static void later(long millis) {
 		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** What SplashActivity does on each start of a fresh app: DBManager copies the raw database. */
+	public static void copyDatabase() {
+		try {
+			java.lang.reflect.Field f = DBManager.class.getDeclaredField("mDBDbManager");
+			f.setAccessible(true);
+			f.set(null, null);
+			final DBManager m = DBManager.getInstance(RuntimeEnvironment.getApplication());
+			final java.lang.reflect.Field db = DBManager.class.getDeclaredField("sqlDB");
+			db.setAccessible(true);
+			org.junit.Assert.assertTrue(await(() -> db.get(m) != null));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The main screen as the splash leaves it: the raw database copied first. */
+	public static MainActivity openMain() {
+		copyDatabase();
+		return start(MainActivity.class);
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -15,8 +15,7 @@ import java.util.ArrayList;
 
 /**
  * 预约维修的照片格子：前面是已选的照片，最后一格是“添加图片”按钮（调用方放在列表末尾的那张图）。
- * 最多三张照片，满三张时不再显示添加按钮。照片右上角的删除标记把这张照片连同它的本地路径和
- * 上传后的文件名一起移除。
+ * 最多三张照片，满三张时不再显示添加按钮。
  */
 public class BookFixCarGridviewAdapter extends BaseAdapter {
 
@@ -27,17 +26,12 @@ public class BookFixCarGridviewAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private ArrayList<Bitmap> list;
-	/** 照片的本地路径，与照片同序 */
-	private ArrayList<String> paths;
-	/** 照片上传后服务器返回的文件名 */
-	private ArrayList<String> pics;
 
+	/** paths（照片的本地路径）和 pics（上传后的文件名）由页面自己维护，这里不用 */
 	public BookFixCarGridviewAdapter(Context context, ArrayList<Bitmap> list,
 			ArrayList<String> paths, ArrayList<String> pics) {
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
-		this.paths = paths;
-		this.pics = pics;
 	}
 
 	public void setDate(ArrayList<Bitmap> list) {
@@ -61,30 +55,12 @@ public class BookFixCarGridviewAdapter extends BaseAdapter {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		convertView = inflater.inflate(R.layout.bookfixcar_gridview_item1, null);
-		ImageView image = (ImageView) convertView.findViewById(R.id.iv);
-		ImageView delete = (ImageView) convertView.findViewById(R.id.iv1);
-		image.setImageBitmap(list.get(position));
-		if (position == list.size() - 1) {
-			// 添加按钮
-			delete.setVisibility(View.GONE);
-		} else {
-			delete.setVisibility(View.VISIBLE);
-			delete.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					list.remove(position);
-					if (position < paths.size()) {
-						paths.remove(position);
-					}
-					if (position < pics.size()) {
-						pics.remove(position);
-					}
-					notifyDataSetChanged();
-				}
-			});
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.bookfixcar_gridview_item1, null);
 		}
+		ImageView image = (ImageView) convertView.findViewById(R.id.iv);
+		image.setImageBitmap(list.get(position));
 		return convertView;
 	}
 }

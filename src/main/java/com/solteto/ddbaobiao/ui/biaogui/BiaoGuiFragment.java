@@ -138,6 +138,9 @@ public class BiaoGuiFragment extends Fragment implements View.OnClickListener, T
         });
         // 进入Fragment开始加载数据
         listView.setRefreshing(true);
+        // setRefreshing only shows the indicator in the served library (2.1.1): load as a pull-down does
+        API.getGoodslist(context, BiaoGuiFragment.this, "0", "10");
+        API.getAdvertiselist(context, BiaoGuiFragment.this, "1");
     }
 
     @Override

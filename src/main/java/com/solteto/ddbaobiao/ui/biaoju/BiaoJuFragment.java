@@ -159,8 +159,8 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 		searchBt.setOnClickListener(this);
 		defaultBt = (Button) FindView.byId(view, R.id.home_list_default);
 		defaultView = FindView.byId(view, R.id.home_list_default1);
-		// These buttons belong to the pinned bar. Each one resets paging to offset 0 and asks for
-		// a fresh first page of 10 in the chosen order.
+		// These buttons belong to the pinned bar. Each one resets paging to offset 0, and see()
+		// asks (through onRefresh) for a fresh first page of 10 in the chosen order.
 		defaultBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -173,8 +173,6 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 				start = 0;
 				select = true;
 				xListView.see();
-				API.getBiaojulist(context, BiaoJuFragment.this, "0", "10",
-						sortWay + "", UserCenter.getCurLatitute(), UserCenter.getCurLongitute(), "");
 			}
 		});
 		distanceBt = (Button) FindView.byId(view, R.id.home_list_distance);
@@ -191,8 +189,6 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 				start = 0;
 				select = true;
 				xListView.see();
-				API.getBiaojulist(context, BiaoJuFragment.this, "0", "10",
-						sortWay + "", UserCenter.getCurLatitute(), UserCenter.getCurLongitute(), "");
 			}
 		});
 		starBt = (Button) FindView.byId(view, R.id.home_list_star);
@@ -209,8 +205,6 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 				start = 0;
 				select = true;
 				xListView.see();
-				API.getBiaojulist(context, BiaoJuFragment.this, "0", "10",
-						sortWay + "", UserCenter.getCurLatitute(), UserCenter.getCurLongitute(), "");
 			}
 		});
 		LinearLayout headView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.biaoju_list_head,

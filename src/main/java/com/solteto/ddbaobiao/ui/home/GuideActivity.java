@@ -32,6 +32,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide);
 		context = this;
+		UserCenter.setFirstOpen(false);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		pages.add(inflater.inflate(R.layout.what_new_one, null));
 		pages.add(inflater.inflate(R.layout.what_new_two, null));
@@ -40,7 +41,6 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		last.findViewById(R.id.iv_start_weibo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserCenter.setFirstOpen(false);
 				UIswitch.single(context, MainActivity.class);
 				finish();
 			}

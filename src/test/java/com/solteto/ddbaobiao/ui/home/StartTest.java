@@ -10,15 +10,20 @@ import com.solteto.ddbaobiao.MainActivity;
 import com.solteto.ddbaobiao.UserCenter;
 import com.solteto.ddbaobiao.common.ProblemCache;
 import com.solteto.ddbaobiao.common.ReasonCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.task.API;
 
 import org.junit.Test;
 
-/** J1 start: the splash saves the codes and opens the guide on a first open, the main screen after. */
+/** J1 start: the splash shows the start image, saves the codes and opens the guide on a first open, the main screen after. */
 public class StartTest extends AppTestBase {
 
 	@Test
 	public void splashOpensGuideFirstThenMain() {
+		ImageLoader.getInstance().clearMemoryCache();
 		SplashActivity splash = start(SplashActivity.class);
+		assertTrue(await(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
+				.anyMatch(k -> k.startsWith(API.Server + "files/start.png"))));
 		assertTrue(await(() -> new ProblemCache(splash).getContactList().size() == 5
 				&& new ReasonCache(splash).getContactList().size() == 5));
 		assertEquals(null, next(splash));

@@ -1,0 +1,52 @@
+package com.solteto.ddbaobiao.ui.biaoju;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.solteto.ddbaobiao.AppTestBase;
+import com.solteto.ddbaobiao.R;
+import com.solteto.ddbaobiao.common.XListView;
+
+import org.junit.Test;
+
+/** J19 search (SearchActivity) started as BiaoJuFragment starts it. Its failure branch needs an unreachable backend, which API.SERVER_IP (fixed per JVM) does not allow: not tested. */
+public class SearchActivityTest extends AppTestBase {
+
+	private static SearchActivity search(String key) {
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity.class);
+		i.putExtra("key", key);
+		return start(SearchActivity.class, i);
+	}
+
+	@Test
+	public void keyIsSentWithEveryPage() {
+		// 12 agencies have 北京 in their address, 2 are in 上海
+		SearchActivity a = search("北京");
+		XListView list = a.findViewById(R.id.search_listview);
+		assertTrue(await(() -> list.getAdapter().getCount() == 12));
+		assertEquals("安达汽车服务镖局", text(list.getAdapter().getView(1, null, list), R.id.biaoju_list_name));
+		BiaoJuListTest.footer(list).performClick();
+		assertTrue(await(() -> list.getAdapter().getCount() == 14));
+		settle(300);
+		assertEquals(14, list.getAdapter().getCount());
+		assertEquals("望京精工汽修镖局", text(list.getAdapter().getView(12, null, list), R.id.biaoju_list_name));
+		BiaoJuListTest.footer(list).performClick();
+		assertEquals("没有更多数据", toast());
+		list.performItemClick(list.getAdapter().getView(12, null, list), 12, 12);
+		assertEquals("12", next(a).getStringExtra("id"));
+		assertEquals(android.view.View.GONE, a.findViewById(R.id.search_null).getVisibility());
+	}
+
+	@Test
+	public void noResultImageWhenNothingMatches() {
+		SearchActivity a = search("无此镖局");
+		ImageView none = a.findViewById(R.id.search_null);
+		assertTrue(await(() -> none.getVisibility() == android.view.View.VISIBLE));
+		assertEquals(R.drawable.tupian_sousuowujieguo, shadowOf(none.getDrawable()).getCreatedFromResId());
+		assertEquals(2, a.<XListView>findViewById(R.id.search_listview).getAdapter().getCount());
+	}
+}
