@@ -21,10 +21,6 @@ public class BDLocation {
 		this.radius = radius;
 	}
 
-	public int getLocType() {
-		return locType;
-	}
-
 	public double getLatitude() {
 		return latitude;
 	}

@@ -8,9 +8,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
@@ -42,8 +40,8 @@ public class HttpUtils_2 {
 	}
 
 	/**
-	 * POST sends the params as a url-encoded form, or as multipart when a File was added; GET puts
-	 * them in the query string. The callback hears onStart, onLoading(total, 0, true) and
+	 * POST sends the params as a url-encoded form, or as multipart when a File was added (the app
+	 * sends nothing else). The callback hears onStart, onLoading(total, 0, true) and
 	 * onLoading(total, total, true) around the upload, then onSuccess with the body of a 200
 	 * answer or onFailure.
 	 */
@@ -77,46 +75,27 @@ public class HttpUtils_2 {
 				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()));
 		CloseableHttpClient client = builder.build();
 		try {
-			HttpRequestBase request;
-			long total = 0;
-			if (method == HttpRequest.HttpMethod.GET) {
-				String query = params == null ? "" : params.getQueryString();
-				request = new HttpGet(query.length() == 0 ? url
-						: url + (url.contains("?") ? "&" : "?") + query);
-			} else {
-				HttpPost post = new HttpPost(url);
-				if (params != null) {
-					HttpEntity entity = params.getEntity();
-					post.setEntity(entity);
-					total = entity.getContentLength();
-				}
-				request = post;
+			HttpPost request = new HttpPost(url);
+			HttpEntity entity = params.getEntity();
+			request.setEntity(entity);
+			for (Header header : params.getHeaders()) {
+				request.addHeader(header);
 			}
-			if (params != null) {
-				for (Header header : params.getHeaders()) {
-					request.addHeader(header);
+			final long size = entity.getContentLength();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					callBack.onLoading(size, 0, true);
 				}
-			}
-			final long size = total;
-			final boolean uploading = request instanceof HttpPost;
-			if (uploading) {
+			});
+			CloseableHttpResponse response = client.execute(request);
+			try {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						callBack.onLoading(size, 0, true);
+						callBack.onLoading(size, size, true);
 					}
 				});
-			}
-			CloseableHttpResponse response = client.execute(request);
-			try {
-				if (uploading) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							callBack.onLoading(size, size, true);
-						}
-					});
-				}
 				final int status = response.getStatusLine().getStatusCode();
 				if (status != HttpStatus.SC_OK) {
 					final String reason = status + " " + response.getStatusLine().getReasonPhrase();

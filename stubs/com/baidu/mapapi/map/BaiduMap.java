@@ -53,16 +53,8 @@ public class BaiduMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationData(MyLocationData data) {
 		locationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return locationData;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {

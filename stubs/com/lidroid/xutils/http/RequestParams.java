@@ -12,7 +12,6 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -41,11 +40,6 @@ public class RequestParams {
 
 	public List<Header> getHeaders() {
 		return headers;
-	}
-
-	/** The fields url-encoded, for a GET's query string. */
-	public String getQueryString() {
-		return URLEncodedUtils.format(bodyParams, UTF_8);
 	}
 
 	/** A url-encoded form, or a multipart body when a File was added. */

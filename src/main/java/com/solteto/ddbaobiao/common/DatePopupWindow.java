@@ -19,43 +19,51 @@ import java.util.Calendar;
 
 /**
  * 从底部弹出的日期时间选择框（布局 dateselect_dialog）。确定后把选中的时间按 "yyyy-MM-dd HH:mm"
- * 交给 OnDateSelectListener。
+ * 交给 OnDateSelectListener。没有 timepicker 的布局只选日期（见 DatePopupWindow1）。
  */
 public class DatePopupWindow extends PopupWindow {
-
-	private static final String FORMAT = "yyyy-MM-dd HH:mm";
 
 	/**
 	 * @param date 初始显示的时间（"yyyy-MM-dd HH:mm"），为空或无法解析时显示当前时间
 	 */
-	public DatePopupWindow(Activity activity, String date, final OnDateSelectListener listener) {
-		super(LayoutInflater.from(activity).inflate(R.layout.dateselect_dialog, null),
+	public DatePopupWindow(Activity activity, String date, OnDateSelectListener listener) {
+		this(activity, date, listener, R.layout.dateselect_dialog, "yyyy-MM-dd HH:mm");
+	}
+
+	protected DatePopupWindow(Activity activity, String date, final OnDateSelectListener listener,
+			int layout, final String format) {
+		super(LayoutInflater.from(activity).inflate(layout, null),
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View view = getContentView();
 		final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datepicker);
 		final TimePicker timePicker = (TimePicker) view.findViewById(R.id.timepicker);
-		timePicker.setIs24HourView(true);
 
 		Calendar calendar = Calendar.getInstance();
 		try {
-			calendar.setTime(new SimpleDateFormat(FORMAT).parse(date));
+			calendar.setTime(new SimpleDateFormat(format).parse(date));
 		} catch (ParseException e) {
 			// 没有初始时间，显示当前时间
 		}
 		datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
-		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+		if (timePicker != null) {
+			timePicker.setIs24HourView(true);
+			timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+			timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+		}
 
 		view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Calendar picked = Calendar.getInstance();
-				picked.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
-						timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
+				picked.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+				if (timePicker != null) {
+					picked.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+					picked.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+				}
 				dismiss();
-				listener.onDateSelect(new SimpleDateFormat(FORMAT).format(picked.getTime()));
+				listener.onDateSelect(new SimpleDateFormat(format).format(picked.getTime()));
 			}
 		});
 		view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
