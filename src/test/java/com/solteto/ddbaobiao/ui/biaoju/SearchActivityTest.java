@@ -13,7 +13,7 @@ import com.solteto.ddbaobiao.common.XListView;
 
 import org.junit.Test;
 
-/** J19 search (SearchActivity) started as BiaoJuFragment starts it. Its failure branch needs an unreachable backend, which API.SERVER_IP (fixed per JVM) does not allow: not tested. */
+/** J19 search (SearchActivity) started as BiaoJuFragment starts it. */
 public class SearchActivityTest extends AppTestBase {
 
 	private static SearchActivity search(String key) {
@@ -48,5 +48,18 @@ public class SearchActivityTest extends AppTestBase {
 		assertTrue(await(() -> none.getVisibility() == android.view.View.VISIBLE));
 		assertEquals(R.drawable.tupian_sousuowujieguo, shadowOf(none.getDrawable()).getCreatedFromResId());
 		assertEquals(2, a.<XListView>findViewById(R.id.search_listview).getAdapter().getCount());
+	}
+
+	@Test
+	public void networkImageWhenTheBackendFails() {
+		backend().down = true;
+		try {
+			SearchActivity a = search("北京");
+			ImageView none = a.findViewById(R.id.search_null);
+			assertTrue(await(() -> none.getVisibility() == android.view.View.VISIBLE));
+			assertEquals(R.drawable.tupian_wangluobugeili, shadowOf(none.getDrawable()).getCreatedFromResId());
+		} finally {
+			backend().down = false;
+		}
 	}
 }
