@@ -84,12 +84,21 @@ public abstract class AppTestBase {
 		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
-	/** What SplashActivity does on each start of a fresh app: DBManager copies the raw database. */
-	public static void copyDatabase() {
+	/** A fresh app process: DBManager's singleton is not made yet. */
+	private static void newProcess() {
 		try {
 			java.lang.reflect.Field f = DBManager.class.getDeclaredField("mDBDbManager");
 			f.setAccessible(true);
 			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** What SplashActivity does on each start of a fresh app: DBManager copies the raw database. */
+	public static void copyDatabase() {
+		newProcess();
+		try {
 			final DBManager m = DBManager.getInstance(RuntimeEnvironment.getApplication());
 			final java.lang.reflect.Field db = DBManager.class.getDeclaredField("sqlDB");
 			db.setAccessible(true);
@@ -97,6 +106,16 @@ public abstract class AppTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The app as a user starts it (after the first open): the splash, then the main screen it opens. */
+	public static MainActivity startApp() {
+		newProcess();
+		UserCenter.setFirstOpen(false);
+		com.solteto.ddbaobiao.ui.home.SplashActivity splash = start(com.solteto.ddbaobiao.ui.home.SplashActivity.class);
+		settle(1000); // the splash's own time: its requests and the database copy
+		later(2000);
+		return Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
 	}
 
 	/** The main screen as the splash leaves it: the raw database copied first. */

@@ -19,23 +19,12 @@ import com.solteto.ddbaobiao.ui.biaogui.BiaoGuiFragment;
 import com.solteto.ddbaobiao.ui.biaoju.BiaoJuFragment;
 import com.solteto.ddbaobiao.ui.home.HomeFragment;
 import com.solteto.ddbaobiao.ui.home.PwdLogin;
-import com.solteto.ddbaobiao.ui.home.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** J3: the main screen's tabs and its person-centre menu. */
 public class MainActivityTest extends AppTestBase {
-
-	/** The app as a user starts it (after the first open): the splash, then the main screen it opens. */
-	private static MainActivity startApp() {
-		UserCenter.setFirstOpen(false);
-		SplashActivity splash = start(SplashActivity.class);
-		settle(1000); // the splash's own time: its requests and the database copy
-		later(2000);
-		return Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
-	}
 
 	private static Fragment showTab(MainActivity m, int tab, Class<?> cls) {
 		m.findViewById(tab).performClick();

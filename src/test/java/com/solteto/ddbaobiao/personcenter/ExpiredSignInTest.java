@@ -13,22 +13,12 @@ import com.solteto.ddbaobiao.MainActivity;
 import com.solteto.ddbaobiao.R;
 import com.solteto.ddbaobiao.UserCenter;
 import com.solteto.ddbaobiao.ui.home.RegisterActivity;
-import com.solteto.ddbaobiao.ui.home.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** J10: a signed-in call answered 401 (the token was replaced by a later sign-in) clears the sign-in and opens the quick login. */
 public class ExpiredSignInTest extends AppTestBase {
-
-	/** The app as a user starts it (after the first open): the splash, then the main screen it opens. */
-	private static MainActivity startApp() {
-		UserCenter.setFirstOpen(false);
-		SplashActivity splash = start(SplashActivity.class);
-		settle(1000); // the splash's own time: its requests and the database copy
-		later(2000);
-		return Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
-	}
 
 	@Test
 	public void staleTokenSignsOutAndOpensRegister() throws Exception {

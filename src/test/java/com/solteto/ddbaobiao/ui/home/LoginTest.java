@@ -32,15 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J6-J9: the login screens, reached from the home tab's person button, sign in through the backend stand-in. */
 public class LoginTest extends AppTestBase {
 
-	/** The app as a user starts it (after the first open): the splash, then the main screen it opens. */
-	private static MainActivity startApp() {
-		UserCenter.setFirstOpen(false);
-		SplashActivity splash = start(SplashActivity.class);
-		settle(1000); // the splash's own time: its requests and the database copy
-		later(2000);
-		return Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
-	}
-
 	/** Main screen, not signed in: the person button opens PwdLogin; its link (if any) opens cls. */
 	private static <T extends Activity> T login(int link, Class<T> cls) {
 		MainActivity main = startApp();
