@@ -152,11 +152,28 @@ public class PayOrderActivity extends BaseHead implements Task.DataListener,
 
 	@Override
 	public void onSuccess(String json, String type) {
+		reply(json, true);
+	}
+
+	@Override
+	public void onSuccesspost(String json, String type) {
+		reply(json, false);
+	}
+
+	/**
+	 * gettenprepayid 的回复（prepay）接着向钱包付款；taskoper 的回复表示支付已记录，回到订单详情
+	 */
+	private void reply(String json, boolean prepay) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			String retcode = jsonObject.getString("retcode");
 			if (retcode.equals("1")) {
-				pay("weixin", jsonObject.getString("prepayid"), "2");
+				if (prepay) {
+					pay("weixin", jsonObject.getString("prepayid"), "2");
+				} else {
+					Toasts.show(context, "支付成功");
+					backToDetail();
+				}
 			} else if (retcode.equals("401")) {
 				expired();
 			} else {
@@ -171,25 +188,6 @@ public class PayOrderActivity extends BaseHead implements Task.DataListener,
 	@Override
 	public void onFail(Exception e, String type) {
 		Toasts.show(context, "获取网络失败");
-	}
-
-	@Override
-	public void onSuccesspost(String json, String type) {
-		try {
-			JSONObject jsonObject = new JSONObject(json);
-			String retcode = jsonObject.getString("retcode");
-			if (retcode.equals("1")) {
-				Toasts.show(context, "支付成功");
-				backToDetail();
-			} else if (retcode.equals("401")) {
-				expired();
-			} else {
-				Toasts.show(context, jsonObject.optString("retmsg", "支付失败"));
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-			Toasts.show(context, "支付失败");
-		}
 	}
 
 	@Override
