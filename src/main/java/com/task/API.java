@@ -1,6 +1,7 @@
 package com.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cicue.tools.Logger;
@@ -313,7 +314,7 @@ public class API {
 				"&sort="+sort+
 				"&latitude=" + latitude+
 				"&longitude="+longitude +
-				"&keywords=" + keywords;
+				"&keywords=" + Uri.encode(keywords);
 
 		Logger.i(mTag, url);
 		new Task(context,listener,"biaojulist").execute(url);

@@ -38,7 +38,6 @@ public class MyDialog {
 				try {
 					Thread.sleep(time);
 					if (dialog != null) {
-						dismiss();
 						handler.sendEmptyMessage(1);
 					}
 				} catch (InterruptedException e) {
@@ -52,9 +51,7 @@ public class MyDialog {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (dialog != null) {
-				dialog.dismiss();
-			} 
+			dismiss();
 			switch (msg.what) {
 			case 1:
 				Toast.makeText(context, "服务器请求超时", Toast.LENGTH_SHORT).show();

@@ -68,8 +68,8 @@ public class Task extends AsyncTask<String, Void, Object> {
 	protected Object doInBackground(String... params) {
 		Object result = null;
 		try {
-			// params[0] is the URL and no query pairs are added. A non-200 status gives a null
-			// entity, so result stays null and no callback runs.
+			// params[0] is the URL and no query pairs are added. A non-200 status throws, so
+			// onFail runs.
 			HttpEntity httpEntity = TaskHttpUtil.getEntity(params[0], null,
 					TaskHttpUtil.HTTP_GET);
 			if (httpEntity != null) {

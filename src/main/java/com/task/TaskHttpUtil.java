@@ -9,6 +9,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -39,8 +40,9 @@ public final class TaskHttpUtil {
 	public static HttpEntity getEntity(String url, ArrayList<BasicNameValuePair> arr,
 			int mode) throws ClientProtocolException, IOException {
 		HttpUriRequest method = null;
-		// A new client is made on every call and kept in mClient, so closeClient only shuts down
-		// the most recent one.
+		// A new client is made on every call and kept in mClient; the previous one is shut down
+		// first (requests run one at a time on AsyncTask's serial executor).
+		closeClient();
 		mClient = new DefaultHttpClient();
 
 		switch (mode) {
@@ -92,15 +94,15 @@ public final class TaskHttpUtil {
 		mClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 5000);
 
 		HttpResponse httpResponse = mClient.execute(method);
-		// Only status 200 returns the entity. Any other status returns null and the body is not
-		// read.
+		// Only status 200 returns the entity. Any other status throws, and the body is not read.
 		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			HttpEntity entity = httpResponse.getEntity();
 
 			return entity;
 		} else {
-			return null;
+			throw new HttpResponseException(httpResponse.getStatusLine().getStatusCode(),
+					httpResponse.getStatusLine().getReasonPhrase());
 		}
 
 	}

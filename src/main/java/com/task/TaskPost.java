@@ -81,8 +81,7 @@ public class TaskPost extends AsyncTask<String, Void, Object> {
 			// params[0] is the URL; any further params are ignored.
 			HttpEntity httpEntity = TaskHttpUtil.getEntity(params[0], bodyParams,
 					TaskHttpUtil.HTTP_POST);
-			// A non-200 status gives a null entity, so no callback runs, though the dialog is
-			// still dismissed.
+			// A non-200 status throws, so onFailpost runs.
 			if (httpEntity != null) {
 				result = EntityUtils.toString(httpEntity);
 			}

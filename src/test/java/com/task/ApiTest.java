@@ -56,4 +56,11 @@ public class ApiTest extends AppTestBase {
 		API.gettenprepayid(app, get, taskid, "88");
 		assertTrue(answer("gettenprepayid").getString("prepayid").startsWith("wx"));
 	}
+
+	@Test
+	public void aNon200AnswerReachesOnFail() throws Exception {
+		new Task(RuntimeEnvironment.getApplication(), get, "gethtml").execute(API.gethtml("999"));
+		assertTrue(await(() -> got[0] != null));
+		assertTrue(got[0], got[0].startsWith("fail ") && got[0].contains("404"));
+	}
 }

@@ -85,7 +85,7 @@ public abstract class AppTestBase {
 	}
 
 	/** A fresh app process: DBManager's singleton is not made yet. */
-	private static void newProcess() {
+	protected static void newProcess() {
 		try {
 			java.lang.reflect.Field f = DBManager.class.getDeclaredField("mDBDbManager");
 			f.setAccessible(true);

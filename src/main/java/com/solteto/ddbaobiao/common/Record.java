@@ -8,7 +8,8 @@ import android.widget.Toast;
 import java.io.IOException;
 
 /**
- * Only one player and one recorder are tracked. Each start replaces the stored instance.
+ * Only one player and one recorder are tracked. Each start replaces the stored instance; a new
+ * playback releases the previous player first.
  */
 public class Record {
 
@@ -20,7 +21,8 @@ public class Record {
     }
 
     /**
-     * Requires an earlier onRecordStart, since mRecorder starts out null.
+     * Does nothing without a started recording (mRecorder is null before a start, after a failed
+     * prepare and after a stop).
      */
     public static void onRecordStop(){
         stopRecording(mRecorder);
@@ -35,6 +37,7 @@ public class Record {
     }
 
     private static void startPlaying(Context con, String mFileName) {
+        stopPlaying(mPlayer);
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mFileName);
@@ -44,6 +47,7 @@ public class Record {
             // Playback failure usually means the recording is bad, so the user is told to record
             // again.
             Toast.makeText(con, "录音失败，重新录音后播放", Toast.LENGTH_SHORT).show();
+            mPlayer.release();
         }
     }
 
@@ -71,14 +75,20 @@ public class Record {
             mRecorder.prepare();
         } catch (IOException e) {
             Toast.makeText(con, "录音失败", Toast.LENGTH_SHORT).show();
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
     }
 
     private static void stopRecording(MediaRecorder mRecorder) {
-        mRecorder.stop();
-        mRecorder.release();
+        if (mRecorder != null) {
+            mRecorder.stop();
+            mRecorder.release();
+            Record.mRecorder = null;
+        }
     }
 
 }

@@ -19,13 +19,15 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Singleton over the bundled SqliteDB. sqlDB is assigned only at the end of the background copy
- * thread, so queries need that thread to have finished.
+ * thread, so queries wait for that thread to finish.
  */
 public class DBManager {
 
 	private static DBManager mDBDbManager = null;
 
 	private SqliteDB sqlDB;
+
+	private Thread copyThread;
 
 	private Context mCtx;
 
@@ -47,7 +49,7 @@ public class DBManager {
 	private void copyDataBase() {
 
 		// The copy runs off the calling thread, so getInstance returns before sqlDB exists.
-		new Thread(new Runnable() {
+		copyThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -88,7 +90,10 @@ public class DBManager {
 						}
 						output.flush();
 						output.close();
+						zipInputStream.close();
 					} catch (Exception e) {
+						// A partial file would be kept by the exists check above on later runs.
+						file.delete();
 					}
 
 				}
@@ -96,8 +101,19 @@ public class DBManager {
 				// even when the copy threw.
 				mDBDbManager.sqlDB = new SqliteDB(mDBDbManager.mCtx);
 			}
-		}).start();
+		});
+		copyThread.start();
 
+	}
+
+	/** The database once the copy thread has finished. */
+	private SqliteDB db() {
+		try {
+			mDBDbManager.copyThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return mDBDbManager.sqlDB;
 	}
 
 	/**
@@ -110,7 +126,7 @@ public class DBManager {
 		// Both names must be non-blank, otherwise null is returned. A null province or city
 		// throws.
 		if (!"".equals(province.trim()) && !"".equals(city.trim())) {
-			codeMap = mDBDbManager.sqlDB.getAreaCode(province, city);
+			codeMap = db().getAreaCode(province, city);
 		}
 		return codeMap;
 	}
@@ -122,8 +138,8 @@ public class DBManager {
 	 */
 	public ArrayList<FilterBrandBean> getBrandList() {
 
-		// Requires sqlDB to be set by the copy thread.
-		ArrayList<FilterBrandBean> list = mDBDbManager.sqlDB.getBrandList();
+		// Waits for the copy thread to set sqlDB.
+		ArrayList<FilterBrandBean> list = db().getBrandList();
 
 		return list;
 	}
@@ -135,7 +151,7 @@ public class DBManager {
 	 */
 	public ArrayList<FilterCategoryBean> getCategoryList(int brandid) {
 
-		ArrayList<FilterCategoryBean> list = mDBDbManager.sqlDB.getCategoryList(brandid);
+		ArrayList<FilterCategoryBean> list = db().getCategoryList(brandid);
 		
 		return list;
 	}
@@ -147,7 +163,7 @@ public class DBManager {
 	 */
 	public ArrayList<FilterModelBean> getModelList(int categoryid) {
 
-		ArrayList<FilterModelBean> list = mDBDbManager.sqlDB.getModelList(categoryid);
+		ArrayList<FilterModelBean> list = db().getModelList(categoryid);
 		
 		return list;
 	}

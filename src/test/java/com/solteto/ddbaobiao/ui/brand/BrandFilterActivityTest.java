@@ -21,6 +21,7 @@ import com.solteto.ddbaobiao.ui.home.BookFixCarActivityTest;
 import com.solteto.ddbaobiao.widget.RightCharacterView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** J16 brand picker: brands by letter, series, models; the choice goes back to the booking. */
 public class BrandFilterActivityTest extends AppTestBase {
@@ -138,5 +139,14 @@ public class BrandFilterActivityTest extends AppTestBase {
 		assertEquals(2, result.getIntExtra("filterId", 0));
 		assertEquals(2, result.getIntExtra("brandCode", 0));
 		assertEquals("宝马 宝马X5", result.getStringExtra("content"));
+	}
+
+	@Test
+	public void brandsLoadOnAFirstOpenWhileTheDatabaseIsStillCopied() {
+		newProcess();
+		RuntimeEnvironment.getApplication().getDatabasePath("ddbaobiaodb").delete();
+		BrandFilterActivity picker = start(BrandFilterActivity.class, new Intent());
+		ListView brands = picker.findViewById(R.id.brand_page_brand_listview);
+		assertTrue(await(() -> brands.getAdapter() != null && brands.getAdapter().getCount() == 5));
 	}
 }
