@@ -59,7 +59,7 @@ public class BiaoGuiFragment extends Fragment implements View.OnClickListener, T
     private ArrayList<Advertise> advertiseList         = new ArrayList<Advertise>();
     /**
      * Set by a pull-down, so the next goods response replaces the list instead of appending. Reset
-     * after that response or on failure.
+     * after that response or when the goods request fails.
      */
     private boolean isRefreshing         = false;
     /**
@@ -226,6 +226,10 @@ public class BiaoGuiFragment extends Fragment implements View.OnClickListener, T
                     viewAdapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
                 }
+            } else if(type.equals("getgoodslist")) {
+                // A refused goods request ends the refresh as a failed one does.
+                listView.onRefreshComplete();
+                isRefreshing = false;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -236,9 +240,11 @@ public class BiaoGuiFragment extends Fragment implements View.OnClickListener, T
     public void onFail(Exception e, String type) {
 
         listView.onRefreshComplete();
-        // Clearing the flag here means a failed pull-down leaves the old list in place, and the
-        // next response appends to it.
-        isRefreshing = false;
+        // Only a failed goods request clears the flag: a failed pull-down leaves the old list in
+        // place, while a failed ad request leaves the goods reply to replace it.
+        if (type.equals("getgoodslist")) {
+            isRefreshing = false;
+        }
         Toasts.show(context, "网络请求失败");
     }
 

@@ -119,8 +119,9 @@ public class BiaoGuiGoodsDetailActivity extends BaseHead implements Task.DataLis
                 }
                 // The anonymous click listener needs a final copy of the number.
                 final String phone=tel;
-                goodsDescWebView.loadData(html_content_pre + content
-                        + html_content_suf, "text/html; charset=UTF-8", null);
+                // loadData would read the '#' of the CSS colour as a URL fragment and cut the page.
+                goodsDescWebView.loadDataWithBaseURL(null, html_content_pre + content
+                        + html_content_suf, "text/html", "UTF-8", null);
                 // Cleared first so a repeated response does not duplicate slides.
                 goodImgList.clear();
                 // For example, "a.jpg,,b.jpg" yields two slides because empty parts are skipped;

@@ -175,7 +175,11 @@ public class BiaoJuDetailActivity extends BaseHead implements Task.DataListener 
         horizontalScrollView.initDatas(horizontalScrollViewAdapter);
     }
 
-    private void imageBrower(int position, ArrayList<String> urls) {
+    private void imageBrower(Integer position, ArrayList<String> urls) {
+        // A certificate tapped before the detail response has filled renzhengIndex opens nothing.
+        if (position == null) {
+            return;
+        }
         Intent intent = new Intent(context, ImagePagerActivity.class);
         intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
@@ -259,7 +263,7 @@ public class BiaoJuDetailActivity extends BaseHead implements Task.DataListener 
                 phoneTv.setText(phone1);
                 String stars = jo.optString("level", "");
                 starTv.setText(stars);
-                starIv.setRating(Float.parseFloat(stars));
+                starIv.setRating(stars.equals("") ? 0 : Float.parseFloat(stars));
                 String addr = jo.optString("address", "");
                 if (!addr.equals("")) {
                     // Only one trailing CRLF is removed; text ending in several keeps the others.
@@ -296,8 +300,8 @@ public class BiaoJuDetailActivity extends BaseHead implements Task.DataListener 
                 } else {
                     huanjing.setVisibility(View.GONE);
                 }
-                JSONArray ja = jo.getJSONArray("evaluatelist");
-                for (int i = 0; i < ja.length(); i++) {
+                JSONArray ja = jo.optJSONArray("evaluatelist");
+                for (int i = 0; ja != null && i < ja.length(); i++) {
                     if (ja.length() > 0) {
                         JSONObject tempObj = ja.getJSONObject(i);
                         if (tempObj != null) {
@@ -312,11 +316,11 @@ public class BiaoJuDetailActivity extends BaseHead implements Task.DataListener 
                 }
                 // "evaluate" is the server's total review count. "More" appears only when it
                 // exceeds the reviews embedded in this response, and the section hides when it is
-                // 0.
-                if (Integer.parseInt(eval) > biaojuEvaluateList.size()) {
+                // 0 or missing.
+                if (jo.optInt("evaluate", 0) > biaojuEvaluateList.size()) {
                     moreBt.setVisibility(View.VISIBLE);
                 }
-                if (Integer.parseInt(eval) == 0) {
+                if (jo.optInt("evaluate", 0) == 0) {
                     evaluateLayout.setVisibility(View.GONE);
                 }
                 

@@ -78,6 +78,7 @@ public class BiaoJuDetailEvaluationActivity extends BaseHead implements XListVie
         // A refresh restarts from offset 0 and drops the reviews already shown.
         start = 0;
         biaojuEvaluateList.clear();
+        adapter.notifyDataSetChanged();
         // The indicator is stopped after 2 seconds even if no response comes back.
         mHandler.postDelayed(new Runnable() {
             @Override

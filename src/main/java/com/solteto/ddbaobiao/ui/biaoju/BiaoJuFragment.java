@@ -505,6 +505,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 					// pages.
 					start += jsonList.length();
 					refresh = false;
+					myAdpter.notifyDataSetChanged();
 					onLoad();
 
 				}
@@ -537,6 +538,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 		// shown.
 		if (refresh) {
 			biaojuList.clear();
+			myAdpter.notifyDataSetChanged();
 		}
 		Toasts.show(context, "获取数据失败");
 		onLoad();
@@ -615,12 +617,13 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 					// At 1000 or more it is shown in kilometres with one decimal, rounded half up.
 					// For example, 1250 becomes 1.25, which is shown as "1.3公里".
 					double distance1 = biaojuList.get(position).distance / 1000.0;
-					BigDecimal d = new BigDecimal(distance1).setScale(1, BigDecimal.ROUND_HALF_UP);
+					BigDecimal d = BigDecimal.valueOf(distance1).setScale(1, BigDecimal.ROUND_HALF_UP);
 					holder.distance.setText(d + "公里");
 				}
 				holder.name.setText(biaojuList.get(position).name);
 				holder.level.setText(biaojuList.get(position).level);
-				holder.ratingBar.setRating(Float.parseFloat(biaojuList.get(position).level));
+				holder.ratingBar.setRating(biaojuList.get(position).level.equals("") ? 0
+						: Float.parseFloat(biaojuList.get(position).level));
 				holder.logo.setScaleType(ImageView.ScaleType.FIT_XY);
 
 				// The certification badge is shown only when ifapprove is exactly 1.

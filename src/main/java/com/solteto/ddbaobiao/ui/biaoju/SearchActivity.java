@@ -119,14 +119,14 @@ public class SearchActivity  extends BaseHead implements XListView.IXListViewLis
 				// From 1000 metres on, distance shows in kilometres to one decimal, rounded half
 				// up: 1250 gives "1.3公里", 1234 gives "1.2公里".
 				double distance1 = (double)((double)biaojuList.get(position).distance/1000);
-				BigDecimal d = new BigDecimal(distance1).setScale(1, BigDecimal.ROUND_HALF_UP);  
+				BigDecimal d = BigDecimal.valueOf(distance1).setScale(1, BigDecimal.ROUND_HALF_UP);  
 				distance.setText(d+"公里");
 			}
 			name.setText(biaojuList.get(position).name);
 			level.setText(biaojuList.get(position).level);
-			// The level string is both shown as text and parsed as the star rating, so it has to
-			// be a numeric string.
-			ratingBar.setRating(Float.parseFloat(biaojuList.get(position).level));
+			// The level string is both shown as text and parsed as the star rating; an empty one
+			// shows no stars.
+			ratingBar.setRating(biaojuList.get(position).level.equals("") ? 0 : Float.parseFloat(biaojuList.get(position).level));
 			logo.setScaleType(ImageView.ScaleType.FIT_XY);
 			ImageLoader.getInstance().displayImage(biaojuList.get(position).logo, logo);
 			ImageView ifapprove = FindView.byId(convertView, R.id.biaoju_list_renzheng_img);

@@ -23,6 +23,9 @@ import com.solteto.ddbaobiao.common.SlideShowView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 /** J23 goods tab (BiaoGuiFragment) and J24 goods detail (BiaoGuiGoodsDetailActivity). */
 public class BiaoGuiTest extends AppTestBase {
@@ -111,6 +114,29 @@ public class BiaoGuiTest extends AppTestBase {
 		assertEquals(2, ads.getAdapter().getCount());
 	}
 
+	@Test
+	public void pullDownEndsOnARefusalAndStillReplacesWhenOnlyTheAdsFail() throws Exception {
+		String page = http("biaozhu/getgoodslist.do?start=0&limit=10", null);
+		openTab();
+		assertTrue(await(() -> rows.getCount() == 5));
+		settle(300);
+		list.setSelection(0);
+		later(100);
+		BiaoGuiFragment tab = (BiaoGuiFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		// the pulls' requests are held; their replies are handed over in the order each fault needs
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		pull(true);
+		later(1000);
+		assertTrue(ptr.isRefreshing());
+		tab.onSuccess("{\"retcode\":\"0\",\"retmsg\":\"失败\"}", "getgoodslist");
+		assertFalse(ptr.isRefreshing());
+		pull(true);
+		later(1000);
+		tab.onFail(new java.io.IOException("ads"), "advertisetype");
+		tab.onSuccess(page, "getgoodslist");
+		assertEquals(5, rows.getCount());
+	}
+
 	/** Started with the extras a goods cell passes. */
 	private static BiaoGuiGoodsDetailActivity detail(String id, String name, String price) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), BiaoGuiGoodsDetailActivity.class);
@@ -120,14 +146,21 @@ public class BiaoGuiTest extends AppTestBase {
 		return start(BiaoGuiGoodsDetailActivity.class, i);
 	}
 
+	/** What the WebView shows: loadData's text is a data: URL that ends at its first '#'; loadDataWithBaseURL's shows whole. */
+	private static String page(WebView web) {
+		ShadowWebView.LoadData d = shadowOf(web).getLastLoadData();
+		ShadowWebView.LoadDataWithBaseURL b = shadowOf(web).getLastLoadDataWithBaseURL();
+		return d != null ? d.data.split("#")[0] : b != null ? b.data : null;
+	}
+
 	@Test
 	public void goodsDetailShowsExtrasAtOnceThenItsDetail() {
 		BiaoGuiGoodsDetailActivity a = detail("1", "机油滤芯", "35");
 		assertEquals("机油滤芯", text(a, R.id.goods_name_tv));
 		assertEquals("￥35", text(a, R.id.goods_price_tv));
 		WebView web = a.findViewById(R.id.goods_desc_webview);
-		assertTrue(await(() -> shadowOf(web).getLastLoadData() != null));
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("机油滤芯，原厂品质"));
+		assertTrue(await(() -> page(web) != null));
+		assertTrue(page(web).contains("机油滤芯，原厂品质"));
 		ViewPager pager = (ViewPager) ((SlideShowView) a.findViewById(R.id.slideshowview)).getChildAt(0);
 		assertEquals(3, pager.getAdapter().getCount());
 		a.findViewById(R.id.goods_call_btn).performClick();
@@ -139,8 +172,8 @@ public class BiaoGuiTest extends AppTestBase {
 		// 洗车液 has only its list image, no content and no phone
 		BiaoGuiGoodsDetailActivity a = detail("13", "洗车液", "25");
 		WebView web = a.findViewById(R.id.goods_desc_webview);
-		assertTrue(await(() -> shadowOf(web).getLastLoadData() != null));
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("暂无商品描述信息"));
+		assertTrue(await(() -> page(web) != null));
+		assertTrue(page(web).contains("暂无商品描述信息"));
 		ViewPager pager = (ViewPager) ((SlideShowView) a.findViewById(R.id.slideshowview)).getChildAt(0);
 		assertEquals(1, pager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.goods_call_layout).getVisibility());

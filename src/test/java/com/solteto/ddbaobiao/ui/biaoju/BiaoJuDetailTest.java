@@ -1,6 +1,7 @@
 package com.solteto.ddbaobiao.ui.biaoju;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.solteto.ddbaobiao.AppTestBase;
 import com.solteto.ddbaobiao.R;
@@ -98,6 +100,38 @@ public class BiaoJuDetailTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.biaojudetail_renzhengzizhi_layout).getVisibility());
 		opens(a, a.findViewById(R.id.biaojudetail_renzhengzizhi_yyzz_img), 0, 2);
 		opens(a, a.findViewById(R.id.biaojudetail_renzhengzizhi_dlxk_img), 1, 2);
+	}
+
+	@Test
+	public void earlyCertificateTapAndAReplyWithoutLevelOrReviewCount() throws Exception {
+		org.json.JSONObject reply = new org.json.JSONObject(http("biaozhu/getbiaoju.do?id=1", null));
+		reply.remove("level");
+		reply.remove("evaluate");
+		backend().down = true;
+		try {
+			BiaoJuDetailActivity a = start(BiaoJuDetailActivity.class, intent(BiaoJuDetailActivity.class, "id", "1", "title", "安达汽车服务镖局"));
+			// tapped before any reply: nothing to show yet
+			a.findViewById(R.id.biaojudetail_renzhengzizhi_ddbj_img).performClick();
+			assertNull(next(a));
+			a.onSuccess(reply.toString(), "getbiaoju");
+			assertEquals("", text(a, R.id.biaojudetail_starstv));
+			assertEquals(0f, a.<RatingBar>findViewById(R.id.biaojudetail_stars).getRating(), 0f);
+			opens(a, a.findViewById(R.id.biaojudetail_renzhengzizhi_ddbj_img), 0, 3);
+		} finally {
+			backend().down = false;
+		}
+	}
+
+	@Test
+	public void refreshTellsTheListItsReviewsWereDropped() {
+		BiaoJuDetailEvaluationActivity a = start(BiaoJuDetailEvaluationActivity.class,
+				intent(BiaoJuDetailEvaluationActivity.class, "id", "1", "from", "biaoju"));
+		XListView list = a.findViewById(R.id.biaojudetail_evaluation_list);
+		assertTrue(await(() -> list.getAdapter().getCount() == 12));
+		// the pull's release: the old page is dropped before the new one comes
+		list.see();
+		assertEquals(2, list.getCount());
+		assertTrue(await(() -> list.getCount() == 12));
 	}
 
 	@Test

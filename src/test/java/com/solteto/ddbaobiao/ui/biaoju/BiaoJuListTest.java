@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 
 import com.solteto.ddbaobiao.AppTestBase;
 import com.solteto.ddbaobiao.MainActivity;
@@ -17,6 +18,7 @@ import com.solteto.ddbaobiao.common.SlideShowView;
 import com.solteto.ddbaobiao.common.XListView;
 import com.solteto.ddbaobiao.ui.home.PwdLogin;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** J18 agencies tab (BiaoJuFragment): pages, sort bars, distances, badge, detail, search, carousel, person button. */
@@ -113,6 +115,46 @@ public class BiaoJuListTest extends AppTestBase {
 		assertTrue(await(() -> list.getAdapter().getCount() == 18));
 		assertEquals("大兴金盾汽车镖局", name(13));
 		assertEquals("昌平百顺汽修镖局", name(16));
+	}
+
+	@Test
+	public void listShowsANewPageAndAFailedRefreshEmptiesIt() throws Exception {
+		// ad 301 without its image: the ad request fails, so only the page's own reply can tell the list
+		JSONObject ad = backend().data().getJSONArray("ads").getJSONObject(0);
+		Object img = ad.remove("img");
+		try {
+			openTab();
+			settle(300);
+			row(2).findViewById(R.id.home_list_distance).performClick();
+			assertTrue(await(() -> "东城老马汽修镖局".equals(name(3))));
+			settle(300);
+			View shown = list.getChildAt(3 - list.getFirstVisiblePosition());
+			assertEquals("东城老马汽修镖局", text(shown, R.id.biaoju_list_name));
+		} finally {
+			ad.put("img", img);
+		}
+		backend().down = true;
+		try {
+			row(2).findViewById(R.id.home_list_default).performClick();
+			assertTrue(await(() -> list.getAdapter().getCount() == 4));
+			assertEquals(4, list.getCount());
+		} finally {
+			backend().down = false;
+		}
+	}
+
+	@Test
+	public void anAgencyWithAnEmptyLevelShowsNoStars() throws Exception {
+		JSONObject first = backend().data().getJSONArray("biaoju").getJSONObject(0);
+		Object level = first.get("level");
+		first.put("level", "");
+		try {
+			openTab();
+			assertEquals("", text(row(3), R.id.biaoju_list_level));
+			assertEquals(0f, ((RatingBar) row(3).findViewById(R.id.biaoju_list_levelr)).getRating(), 0f);
+		} finally {
+			first.put("level", level);
+		}
 	}
 
 	@Test

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 
 import com.solteto.ddbaobiao.AppTestBase;
 import com.solteto.ddbaobiao.R;
 import com.solteto.ddbaobiao.common.XListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** J19 search (SearchActivity) started as BiaoJuFragment starts it. */
@@ -39,6 +41,36 @@ public class SearchActivityTest extends AppTestBase {
 		list.performItemClick(list.getAdapter().getView(12, null, list), 12, 12);
 		assertEquals("12", next(a).getStringExtra("id"));
 		assertEquals(android.view.View.GONE, a.findViewById(R.id.search_null).getVisibility());
+	}
+
+	@Test
+	public void aResultWithAnEmptyLevelShowsNoStars() throws Exception {
+		JSONObject first = backend().data().getJSONArray("biaoju").getJSONObject(0);
+		Object level = first.get("level");
+		first.put("level", "");
+		try {
+			XListView list = search("北京").findViewById(R.id.search_listview);
+			assertTrue(await(() -> list.getAdapter().getCount() == 12));
+			android.view.View row = list.getAdapter().getView(1, null, list);
+			assertEquals("", text(row, R.id.biaoju_list_level));
+			assertEquals(0f, ((RatingBar) row.findViewById(R.id.biaoju_list_levelr)).getRating(), 0f);
+		} finally {
+			first.put("level", level);
+		}
+	}
+
+	@Test
+	public void aKeyWithSpacesAndAnAmpersandIsSentWhole() throws Exception {
+		JSONObject first = backend().data().getJSONArray("biaoju").getJSONObject(0);
+		Object description = first.get("description");
+		first.put("description", "钣金 & 喷漆");
+		try {
+			XListView list = search("钣金 & 喷漆").findViewById(R.id.search_listview);
+			assertTrue(await(() -> list.getAdapter().getCount() == 3));
+			assertEquals("安达汽车服务镖局", text(list.getAdapter().getView(1, null, list), R.id.biaoju_list_name));
+		} finally {
+			first.put("description", description);
+		}
 	}
 
 	@Test
