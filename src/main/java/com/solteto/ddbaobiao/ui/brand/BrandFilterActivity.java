@@ -255,8 +255,9 @@ public class BrandFilterActivity extends BaseHead implements
 		//清除上一个品牌的分组信息
 		cateAlephMap.clear();
 		// Cleared here, before the thread starts, so group starts from the previously chosen brand
-		// are not mixed into the new brand's groups.
+		// are not mixed into the new brand's groups; the sticky title's group positions restart too.
 		groupPosList.clear();
+		currCateAlephPos = lastCateAlephPos = nextCateAlephPos = 0;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -360,7 +361,7 @@ public class BrandFilterActivity extends BaseHead implements
 	/**
 	 * These values persist between scroll callbacks. They hold the index of the current group and
 	 * the start positions of the previous and next groups, and they are only refreshed when the
-	 * first visible row is itself a group start.
+	 * first visible row is itself a group start (the category ones are reset for each new brand).
 	 */
 	int currBrandAlephPos = 0, lastBrandAlephPos = 0, nextBrandAlephPos = 0;
 	int currCateAlephPos = 0, lastCateAlephPos = 0, nextCateAlephPos = 0;

@@ -230,9 +230,9 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 				
 				RatingBar ratingBar = (RatingBar) FindView
 						.byId(getWindow(),R.id.biaoshidetail_level);
-				// level must be a numeric string, for example "4.5" gives four and a half stars.
-				// The same text is also shown in levelTv.
-				ratingBar.setRating(Float.parseFloat(level));
+				// A numeric level, for example "4.5", gives four and a half stars; a missing or empty
+				// one gives none. The same text is also shown in levelTv.
+				ratingBar.setRating((float) jsonObject.optDouble("level", 0));
 
 				String serviceinfo = jsonObject.optString("serviceinfo", "");
 
@@ -293,12 +293,13 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 				}
 
 				// evaluate is the total count and the list holds only what came with this reply.
-				// For example, 12 total with 5 loaded shows the more button.
-				if (Integer.parseInt(evaluate) > biaojuEvaluateList.size()) {
+				// For example, 12 total with 5 loaded shows the more button. A missing or empty
+				// count is read as 0.
+				if (jsonObject.optInt("evaluate", 0) > biaojuEvaluateList.size()) {
 					moreBt.setVisibility(View.VISIBLE);
 				}
 				// With no evaluations, the whole evaluation section is hidden.
-				if (Integer.parseInt(evaluate) == 0) {
+				if (jsonObject.optInt("evaluate", 0) == 0) {
 					evaluateLayout.setVisibility(View.GONE);
 				}
 				

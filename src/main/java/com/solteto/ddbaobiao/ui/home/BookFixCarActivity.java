@@ -237,6 +237,8 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
+							Toasts.show(context, "文件上传失败");
 						}
 					}
 
@@ -452,7 +454,7 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 			case CHOOSE_BIG_PICTURE:
 				Uri selectedImage = data.getData();
 				// Resolves the picked content URI to a file path through the DATA column. The crop
-				// then writes over that file.
+				// reads that file and writes a new one, as for the camera, so the picked photo stays.
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
@@ -461,6 +463,7 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 				picdata = cursor.getString(columnIndex);
 				cursor.close();
 				Uri imageUri_from = Uri.fromFile(new File(picdata));
+				imageUri = getOutputMediaFileUri(CROP_BIG_PICTURE);
 				cropImageUri(imageUri_from, 1250, 1000, CROP_BIG_PICTURE);
 
 				Intent localIntent1 = new Intent(
@@ -497,8 +500,9 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 	}
 
 	/**
-	 * The crop output goes to the input URI and return-data is false. The result therefore arrives
-	 * as the overwritten file, not as a bitmap in the intent.
+	 * The crop output goes to imageUri (the camera's file, or a new file for a gallery photo) and
+	 * return-data is false. The result therefore arrives as that file, which picdata names, not as
+	 * a bitmap in the intent.
 	 */
 	private void cropImageUri(Uri uri, int outputX, int outputY, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -507,7 +511,7 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);

@@ -124,6 +124,10 @@ public class FindPWD extends BaseHead implements Task.DataListener {
 			}
 			break;
 		case R.id.register_voice:
+			if (!Tools.isMobileNo(getPhone())) {
+				Toasts.show(context, "输入手机号格式错误");
+				break;
+			}
 			API.getPhoneCode(context, this, getPhone(), "2");
 			break;
 		case R.id.register_submit:
@@ -150,6 +154,8 @@ public class FindPWD extends BaseHead implements Task.DataListener {
 			Toasts.show(context, "请输入手机号");
 		} else if (codeStr.equals("")) {
 			Toasts.show(context, "请输入验证码");
+		} else if (passwordEditText.getText().toString().equals("")) {
+			Toasts.show(context, "请输入密码");
 		} else {
 			String password = Secret.Md5(passwordEditText.getText().toString());
 			params.addBodyParameter("password", password);
@@ -218,6 +224,13 @@ public class FindPWD extends BaseHead implements Task.DataListener {
 			String retcode = jsonObj.getString("retcode");
 			if (retcode.equals("1")) {
 				Toasts.show(context, "验证码已发送，请注意查收");
+			} else {
+				mTimer.cancel();
+				registerCodeBt.setText("验证");
+				registerCodeBt.setEnabled(true);
+				voiceLayout.setVisibility(View.VISIBLE);
+				time = 60;
+				Toasts.show(context, jsonObj.getString("retmsg"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -227,5 +240,14 @@ public class FindPWD extends BaseHead implements Task.DataListener {
 	@Override
 	public void onFail(Exception e, String type) {
 		Toasts.show(context, "获取验证码失败");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown stops with the screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 }

@@ -264,7 +264,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 		 plateTv.setText("车牌号："+biaoshiList.get(pos).plateno);
 		 
 		 RatingBar ratingBar=(RatingBar)FindView.byId(view, R.id.home_biaoshi_star);
-		 ratingBar.setRating(Float.parseFloat(biaoshiList.get(pos).level));
+		 // level 为空时不显示星
+		 ratingBar.setRating(biaoshiList.get(pos).level.equals("") ? 0 : Float.parseFloat(biaoshiList.get(pos).level));
 		 
 		 TextView starTv=(TextView)FindView.byId(view, R.id.home_biaoshi_star_tv);
 		 starTv.setText(biaoshiList.get(pos).level);
@@ -301,13 +302,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 	}
 	private void biaojuDetail(View view,final int pos){
 		TextView nameTv=(TextView)FindView.byId(view, R.id.biaojustore_name);
-		// zizhi 0 adds a head-agency suffix to the name and 1 adds a branch suffix. Any other
-		// number shows the bare name.
-		switch (Integer.parseInt(biaojuList.get(pos).zizhi)) {
-		case 0:
+		// zizhi "0" adds a head-agency suffix to the name and "1" adds a branch suffix. Any other
+		// value, or none, shows the bare name.
+		switch (biaojuList.get(pos).zizhi) {
+		case "0":
 			nameTv.setText(biaojuList.get(pos).name+"(总镖局)");
 			break;
-		case 1:
+		case "1":
 			nameTv.setText(biaojuList.get(pos).name+"(分镖局)");
 			break;
 
@@ -317,7 +318,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 		}
 		
 		 RatingBar ratingBar=(RatingBar)FindView.byId(view, R.id.biaojustore_star);
-		 ratingBar.setRating(Float.parseFloat(biaojuList.get(pos).level));
+		 ratingBar.setRating(biaojuList.get(pos).level.equals("") ? 0 : Float.parseFloat(biaojuList.get(pos).level));
 		 TextView starTv=(TextView)FindView.byId(view, R.id.biaojustore_startv);
 		 starTv.setText(biaojuList.get(pos).level);
 		 TextView addrTv=(TextView)FindView.byId(view, R.id.biaojustore_addr);
@@ -372,12 +373,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 	public void onDestroyView() {
 		super.onDestroyView();
 		mMapView.onDestroy();
+		  first=true;
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The icons outlive the view: a view made again from the back stack uses them for its
+		// new markers, so they are freed only with the fragment.
 		//回收bitmap资源
 		  dbbiaoju.recycle();
 		  dbbiaojuHezuo.recycle();
 		  bdwo.recycle();
 		  bdbiaoshi.recycle();
-		  first=true;
 	}
 	
 	@Override
@@ -786,14 +793,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 	}
 
 	/**
-	 * This runs for every request type, including version and city checks. Each failure triggers a
-	 * new list request if the network is up. A failed city check leaves isOpen null, so the next
+	 * This runs for every request type, including version and city checks. A failed version or city
+	 * check triggers a new list request if the network is up; a failed list request does not
+	 * repeat itself, the next fix asks again. A failed city check leaves isOpen null, so the next
 	 * fix tries again.
 	 */
 	@Override
 	public void onFail(Exception e, String type) {
 		Toasts.show(context, "获取网络失败");
-		if(Tools.isNetwork(context)){
+		if(!"getbaobiaolist".equals(type)&&Tools.isNetwork(context)){
 			API.getbaobiaolist(context, HomeFragment.this, UserCenter.getCurLatitute(), UserCenter.getCurLongitute());
 		}
 	}

@@ -98,4 +98,24 @@ public class MapCenterActivity extends BaseHead implements OnGetGeoCoderResultLi
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The map view and the geocoder are released with the activity.
+		mMapView.onDestroy();
+		mSearch.destroy();
+	}
+
 }

@@ -236,4 +236,13 @@ public class RegisterActivity extends BaseHead implements Task.DataListener{
 	public void onFail(Exception e, String type) {
 		Toasts.show(context, "获取验证码失败");
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown stops with the screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
 }

@@ -126,4 +126,11 @@ public class SplashActivity extends BaseFragment implements Task.DataListener {
 		Toasts.show(context, "获取网络失败");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash (back) drops the pending jump, so no screen opens after it.
+		mHandler.removeCallbacks(splashRunnable);
+	}
+
 }

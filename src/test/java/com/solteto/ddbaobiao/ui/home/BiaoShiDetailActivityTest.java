@@ -93,4 +93,12 @@ public class BiaoShiDetailActivityTest extends AppTestBase {
 		// worker 3 has no reviews: the review section is hidden
 		assertTrue(!shown(open("3"), R.id.biaoshi_evaluate_layout));
 	}
+
+	@Test
+	public void replyWithoutLevelOrCountShowsNoStarsNoReviews() {
+		BiaoShiDetailActivity a = open("1");
+		a.onSuccess("{\"retcode\":\"1\",\"evaluatelist\":[]}", "getbiaoche");
+		assertEquals(0f, ((RatingBar) a.findViewById(R.id.biaoshidetail_level)).getRating(), 0);
+		assertTrue(!shown(a, R.id.biaoshi_evaluate_layout));
+	}
 }

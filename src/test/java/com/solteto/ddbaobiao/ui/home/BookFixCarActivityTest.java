@@ -1,6 +1,7 @@
 package com.solteto.ddbaobiao.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import com.task.TaskPost;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -213,6 +216,19 @@ public class BookFixCarActivityTest extends AppTestBase {
 		assertTrue(!book.isFinishing());
 	}
 
+	@Test
+	public void uploadReplyWithoutFileNameShowsFailure() throws Exception {
+		BookFixCarActivity book = openBooking("13970000104", R.id.home_type_weixiu_layout).get();
+		UserCenter.setToken("expired"); // the upload then answers 401, with no file name
+		Intent camera = addPhoto(book, R.id.takepic);
+		writePhoto(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 2);
+		shadowOf(book).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(book).receiveResult(next(book), Activity.RESULT_OK, null);
+		assertTrue(await(() -> "文件上传失败".equals(toast())));
+		assertTrue(!book.progressDialog.isShowing());
+		assertEquals(0, book.pics.size());
+	}
+
 	/** The gallery: one picture per id, its file path in the DATA column. */
 	public static class Gallery extends ContentProvider {
 		static final ArrayList<String> files = new ArrayList<String>();
@@ -245,7 +261,11 @@ public class BookFixCarActivityTest extends AppTestBase {
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			shadowOf(book).receiveResult(pick, Activity.RESULT_OK,
 					new Intent().setData(Uri.parse("content://media/external/images/media/" + i)));
-			shadowOf(book).receiveResult(next(book), Activity.RESULT_OK, null);
+			Intent crop = next(book);
+			Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			assertNotEquals(Uri.fromFile(new File(path)), out); // the picked photo is not written over
+			Files.copy(new File(path).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			shadowOf(book).receiveResult(crop, Activity.RESULT_OK, null);
 			final int n = i + 1;
 			assertTrue(await(() -> book.pics.size() == n));
 		}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -22,6 +23,7 @@ import com.solteto.ddbaobiao.UserCenter;
 import com.solteto.ddbaobiao.common.WebActivity;
 import com.solteto.ddbaobiao.ui.biaoju.BiaoJuDetailActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,6 +163,41 @@ public class HomeFragmentTest extends AppTestBase {
 		settle(50);
 		assertEquals(39.915, map.getMap().getMapStatus().target.latitude, 1e-9);
 		assertEquals(116.404, map.getMap().getMapStatus().target.longitude, 1e-9);
+	}
+
+	@Test
+	public void panelsOfEntriesWithoutLevelOrZizhi() throws Exception {
+		JSONArray agencies = backend().data().getJSONArray("biaoju"), workers = backend().data().getJSONArray("biaoche");
+		String savedAgencies = agencies.toString(), savedWorkers = workers.toString();
+		try {
+			for (int i = 0; i < agencies.length(); i++)
+				agencies.getJSONObject(i).put("level", "").put("zizhi", "");
+			for (int i = 0; i < workers.length(); i++)
+				workers.getJSONObject(i).put("level", "");
+			openHome();
+			assertTrue(await(() -> at(markers(R.drawable.btn_ditu_biaoju), 39.9207, 116.4325) != null));
+			tap(at(markers(R.drawable.btn_ditu_biaoju), 39.9207, 116.4325));
+			assertEquals("安达汽车服务镖局", text(root, R.id.biaojustore_name)); // zizhi "0" would add (总镖局)
+			assertEquals(0f, ((RatingBar) root.findViewById(R.id.biaojustore_star)).getRating(), 0);
+			tap(markers(R.drawable.btn_ditu_biaoshi).get(0));
+			assertTrue(shown(R.id.home_biaoshiinfo));
+			assertEquals(0f, ((RatingBar) root.findViewById(R.id.home_biaoshi_star)).getRating(), 0);
+		} finally {
+			backend().data().put("biaoju", new JSONArray(savedAgencies)).put("biaoche", new JSONArray(savedWorkers));
+		}
+	}
+
+	@Test
+	public void failedListRequestIsNotRepeatedAtOnce() {
+		openHome();
+		assertTrue(await(() -> markers(R.drawable.btn_ditu_biaoshi).size() > 0));
+		settle(300);
+		Marker shown = markers(R.drawable.btn_ditu_biaoshi).get(0);
+		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		home.onFail(new IOException("timed out"), "getbaobiaolist");
+		assertEquals("获取网络失败", toast());
+		settle(1000);
+		assertTrue(markers(R.drawable.btn_ditu_biaoshi).contains(shown)); // no new list replaced the markers
 	}
 
 	@Test

@@ -182,6 +182,7 @@ public class LoginTest extends AppTestBase {
 		a.time = 1; // ends the countdown at its next tick
 		assertEquals("请输入验证码", click(a, R.id.register_submit));
 		type(a, R.id.register_codeet, backend().lastCode(phone));
+		assertEquals("请输入密码", click(a, R.id.register_submit));
 		type(a, R.id.password, "pw901");
 		assertEquals("密码修改成功", click(a, R.id.register_submit));
 		assertSignedIn(a, phone, "");

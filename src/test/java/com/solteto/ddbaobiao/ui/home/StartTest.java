@@ -14,6 +14,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.task.API;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1 start: the splash shows the start image, saves the codes and opens the guide on a first open, the main screen after. */
 public class StartTest extends AppTestBase {
@@ -36,5 +38,14 @@ public class StartTest extends AppTestBase {
 		SplashActivity again = start(SplashActivity.class);
 		later(2000);
 		assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringSplashOpensNothing() {
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		later(2000);
+		assertEquals(null, next(c.get()));
 	}
 }
