@@ -21,6 +21,11 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	/** Releases the search: answers still on their way are no longer delivered. */
+	public void destroy() {
+		listener = null;
+	}
+
 	/** The answer comes on the main looper after this call, as "latitude,longitude" with six decimals. */
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location,
