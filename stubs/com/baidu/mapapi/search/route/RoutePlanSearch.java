@@ -25,6 +25,11 @@ public class RoutePlanSearch {
 		this.listener = listener;
 	}
 
+	/** Releases the search: answers still on their way are no longer delivered. */
+	public void destroy() {
+		listener = null;
+	}
+
 	/** The answer comes on the main looper after this call: one line of one step from the start node to the end node. */
 	public boolean drivingSearch(DrivingRoutePlanOption option) {
 		LatLng from = option.from.location;

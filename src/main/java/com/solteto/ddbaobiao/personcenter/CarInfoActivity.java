@@ -76,8 +76,8 @@ public class CarInfoActivity extends BaseHead implements TaskPost.DataListenerPo
 	private void initView() {
 		leftBtn(0);
 		setTitle("车辆信息");
-		// Stays visible until the first carinfo response reaches onSuccess, which dismisses it and
-		// sets it to null.
+		// Stays visible until the first carinfo response reaches onSuccess or onFail, which
+		// dismisses it and sets it to null.
 		progressDialog.show();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |  WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		LinearLayout time = (LinearLayout) FindView.byId(getWindow(), R.id.carinfo_time);
@@ -297,6 +297,10 @@ public class CarInfoActivity extends BaseHead implements TaskPost.DataListenerPo
 	@Override
 	public void onFail(Exception e, String type) {
 		Toasts.show(context, "网络加载失败");
+		if (progressDialog !=null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 	}
 	/**
 	 * Any text change marks the form as edited. The other callbacks are intentionally empty.

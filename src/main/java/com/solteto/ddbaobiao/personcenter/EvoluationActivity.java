@@ -111,7 +111,7 @@ public class EvoluationActivity extends BaseHead implements TaskPost.DataListene
 
 	@Override
 	public void onFailpost(Exception e, String type) {
-		
+		Toasts.show(context, "评价失败，请稍后再试。");
 	}
 
    

@@ -158,37 +158,37 @@ public class MyFixOrderActivity extends BaseHead implements
 			
 			problem.setText("车辆问题：" + subcode);
 
-			// type must be a numeric string, since parseInt throws on "" or text. Values other
-			// than 0 and 1 leave the order number text as the layout default.
-			switch (Integer.parseInt(myFixList.get(position).type)) {
-			case 0:
+			// Values other than "0" and "1", including the "" of a missing type, leave the order
+			// number text as the layout default.
+			switch (myFixList.get(position).type) {
+			case "0":
 				num.setText("实时订单：" + myFixList.get(position).taskno);
 				break;
-			case 1:
+			case "1":
 				num.setText("预约订单：" + myFixList.get(position).taskno);
 				break;
 			}
 			textTv.setText(myFixList.get(position).textdescription);
 
 			// Status codes 0 to 5 map to labels. Only 5 (cancelled) turns grey, and any other code
-			// keeps the layout's text.
-			switch (Integer.parseInt(myFixList.get(position).status)) {
-			case 0:
+			// (or a missing status) keeps the layout's text.
+			switch (myFixList.get(position).status) {
+			case "0":
 				status.setText("抢单中");
 				break;
-			case 1:
+			case "1":
 				status.setText("派单中");
 				break;
-			case 2:
+			case "2":
 				status.setText("服务中");
 				break;
-			case 3:
+			case "3":
 				status.setText("待评价");
 				break;
-			case 4:
+			case "4":
 				status.setText("已完成");
 				break;
-			case 5:
+			case "5":
 				status.setText("已取消");
 				status.setTextColor(Color.parseColor("#b4b4b4"));
 				break;

@@ -141,6 +141,7 @@ public class NewsActivity extends BaseHead implements XListView.IXListViewListen
 		start = 0;
 		API.getMessage(context, this, "" + 0, "10");
 		newsList.clear();
+		myAdapter.notifyDataSetChanged();
 
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -186,19 +187,22 @@ public class NewsActivity extends BaseHead implements XListView.IXListViewListen
 				// A missing "totalrow" gives 0, so the next load-more reports no more data.
 				totalnum = jsonObject.optInt("totalrow", 0);
 
+				// Rows are added to the list only after the whole page has parsed.
+				List<News> page = new ArrayList<News>();
 				for (int i = 0; i < jsonList.length(); i++) {
 					JSONObject tmpJson = jsonList.getJSONObject(i);
 					if (tmpJson != null) {
 						News newstmp = new News();
 						// getString throws if any item lacks one of these keys, which sends the
-						// whole reply to the catch below.
+						// whole reply to the catch below and drops the page.
 						newstmp.content = tmpJson.getString("content");
 						newstmp.createtime = tmpJson.getString("createtime");
 						newstmp.isread = tmpJson.getString("isread");
 						newstmp.messageid = tmpJson.getString("messageid");
-						newsList.add(newstmp);
+						page.add(newstmp);
 					}
 				}
+				newsList.addAll(page);
 				myAdapter.notifyDataSetChanged();
 
 				// Example: two replies of 10 and 4 rows give start 14, the offset for the next

@@ -275,6 +275,19 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the page stops the countdown and releases the voice player it started.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (!recordFlag) {
+			InternetVoice.mMediaPlayer.release();
+			InternetVoice.mMediaPlayer = null;
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 4 is KeyEvent.KEYCODE_BACK. Back reopens the order list just like the header button.
 		if (keyCode == 4) {
@@ -289,6 +302,11 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 	@Override
 	public void onSuccess(String response, String type) {
 		// 获取任务详情中返回的值
+		// The loading dialog is dismissed for every reply.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		try {
 
 			JSONObject responseObject = new JSONObject(response);
@@ -370,18 +388,18 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 
 				// Status 0–5 picks which buttons show. 0 starts the countdown; status 2 relabels
 				// cancel as "取消合作", which onClick routes to CancleOrderActivity.
-				switch (Integer.parseInt(status)) {
-				case 0:
+				switch (status) {
+				case "0":
 					timer();
 					biaoshiLayout.setVisibility(View.GONE);
 					cancleBt.setVisibility(View.VISIBLE);
 					break;
-				case 1:
+				case "1":
 					statusTv.setText("派单中");
 					biaoshiLayout.setVisibility(View.GONE);
 					cancleBt.setVisibility(View.VISIBLE);
 					break;
-				case 2:
+				case "2":
 
 					statusTv.setText("服务中");
 					cancleBt.setVisibility(View.VISIBLE);
@@ -389,19 +407,19 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 					payBt.setVisibility(View.VISIBLE);
 					this.dituBtn.setVisibility(View.VISIBLE);
 					break;
-				case 3:
+				case "3":
 					statusTv.setText("待评价");
 					evaluateBt.setVisibility(View.VISIBLE);
 					moneylay.setVisibility(View.VISIBLE);
 					this.dituBtn.setVisibility(View.VISIBLE);
 					break;
-				case 4:
+				case "4":
 					statusTv.setText("已完成");
 					deleteBt.setVisibility(View.VISIBLE);
 					moneylay.setVisibility(View.VISIBLE);
 					this.dituBtn.setVisibility(View.VISIBLE);
 					break;
-				case 5:
+				case "5":
 					statusTv.setText("已取消");
 					biaoshiLayout.setVisibility(View.GONE);
 					deleteBt.setVisibility(View.VISIBLE);
@@ -437,12 +455,8 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 
 					this.dituBtn.setVisibility(View.GONE);
 				}
-				
-				// The loading dialog is only dismissed when retcode is "1".
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-					progressDialog = null;
-				}
+			} else {
+				Toasts.show(context, responseObject.getString("retmsg"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -544,14 +558,19 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 		userlevelTv.setText(level);
 		RatingBar ratingBar = (RatingBar) FindView.byId(getWindow(),
 				R.id.orderdetail_user_level);
-		// The level string must parse as a float.
-		ratingBar.setRating(Float.parseFloat(level));
+		// A numeric level gives the stars; an empty one shows none.
+		ratingBar.setRating(level.equals("") ? 0 : Float.parseFloat(level));
 	}
 
 	@Override
 	public void onFail(Exception error, String type) {
-		// A failed detail load is requested again right away, alongside the toast.
-		API.gettask(context, true, this, MainApplication.id);
+		// A failed first load closes the loading dialog and is requested once more; a later
+		// failure only shows the toast.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+			API.gettask(context, true, this, MainApplication.id);
+		}
 		Toasts.show(context, "网络加载失败");
 
 	}
@@ -590,7 +609,7 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 
 	@Override
 	public void onFailpost(Exception error, String type) {
-
+		Toasts.show(context, "获取网络失败");
 	}
 
 	private class MyAdapter extends BaseAdapter {

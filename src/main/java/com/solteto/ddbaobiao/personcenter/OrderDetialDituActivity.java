@@ -98,6 +98,10 @@ public class OrderDetialDituActivity extends BaseHead implements
 		// Removing the pending callback stops the 20-second poll once the activity is destroyed.
 		// Without it, the location request would keep firing.
 		handler.removeCallbacks(updateBiaoshiLoc);
+		// The map view, route search and geocoder are released with the activity.
+		mMapView.onDestroy();
+		mSearch.destroy();
+		geoCoder.destroy();
 	}
 	@Override
     protected void onCreate(Bundle savedInstanceState) {

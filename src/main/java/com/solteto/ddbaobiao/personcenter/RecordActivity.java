@@ -277,6 +277,8 @@ public class RecordActivity extends BaseHead implements View.OnClickListener {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toasts.show(context, "文件上传失败");
                 }
             }
 

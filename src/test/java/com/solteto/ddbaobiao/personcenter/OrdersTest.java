@@ -1,6 +1,7 @@
 package com.solteto.ddbaobiao.personcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J25 order list, J26 order detail, J27 cancel with a reason, J28 evaluate (J29 pay and J30 route map: PayAndRouteTest). */
@@ -151,6 +153,21 @@ public class OrdersTest extends AppTestBase {
 		list.performItemClick(null, 2, 2);
 		assertEquals(ids[10], MainApplication.id);
 		assertEquals(OrderDetialActivity.class.getName(), cls(next(a)));
+	}
+
+	@Test
+	public void orderRowWithoutTypeOrStatusStillDraws() throws Exception {
+		signIn("13990000181");
+		add("0", LAT, LNG, "0", "", "");
+		MyFixOrderActivity a = start(MyFixOrderActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.myfixbook_list);
+		assertTrue(await(() -> list.getAdapter().getCount() == 3));
+		JSONObject reply = new JSONObject(http("common/gettasklist.do?start=0&limit=10", null));
+		reply.getJSONArray("list").getJSONObject(0).remove("type");
+		reply.getJSONArray("list").getJSONObject(0).remove("status");
+		a.onSuccess(reply.toString(), "tasklist");
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("服务时间：2026-12-20 10:00", text(row, R.id.myfixbook_list_maintenancetime));
 	}
 
 	@Test
@@ -274,6 +291,35 @@ public class OrdersTest extends AppTestBase {
 		}
 		a.onSuccess(reply, "gettask");
 		assertTrue(shown(a, R.id.orderdetail_nav_ditu_img));
+	}
+
+	@Test
+	public void failedDetailLoadClosesLoadingAndIsAskedOnceMore() throws Exception {
+		signIn("13990000182");
+		MainApplication.id = add("0", LAT, LNG, "0", "", "");
+		backend().down = true;
+		OrderDetialActivity a;
+		try {
+			a = start(OrderDetialActivity.class);
+			android.app.Dialog loading = ShadowDialog.getLatestDialog(); // the page's loading dialog
+			assertTrue(await(() -> ShadowToast.shownToastCount() == 2));
+			assertFalse(loading.isShowing());
+			settle(1000);
+		} finally {
+			backend().down = false;
+		}
+		settle(1500); // a request sent again would now be answered
+		assertNull(a.status);
+	}
+
+	@Test
+	public void unknownOrderClosesLoadingWithTheReason() throws Exception {
+		signIn("13990000183");
+		MainApplication.id = "999999";
+		OrderDetialActivity a = start(OrderDetialActivity.class);
+		android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(await(() -> "订单不存在".equals(toast())));
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
