@@ -29,16 +29,16 @@ public class test_2 extends Activity implements View.OnClickListener {
 	private void init_view() {
 		// The buttons are looked up by R.anim ids, and onClick switches on those same ids, so both
 		// places must change together.
-		Button bt = (Button) FindView.byId(getWindow(), R.anim.in_from_left);
+		Button bt = FindView.byId(getWindow(), R.anim.in_from_left);
 		bt.setOnClickListener(this);
 		
-		Button bt1 = (Button) FindView.byId(getWindow(), R.anim.in_from_right);
+		Button bt1 = FindView.byId(getWindow(), R.anim.in_from_right);
 		bt1.setOnClickListener(this);
 		
-		Button bt2 = (Button) FindView.byId(getWindow(), R.anim.out_to_left);
+		Button bt2 = FindView.byId(getWindow(), R.anim.out_to_left);
 		bt2.setOnClickListener(this);
 		
-		Button bt3 = (Button) FindView.byId(getWindow(), R.anim.out_to_right);
+		Button bt3 = FindView.byId(getWindow(), R.anim.out_to_right);
 		bt3.setOnClickListener(this);
 
 	}

@@ -64,18 +64,18 @@ public class BaoyangActivity extends BaseHead implements XListView.IXListViewLis
 		mHandler = new Handler();
 
 		myAdapter = new MyAdapter(context);
-		xListView = (XListView) FindView.byId(getWindow(), R.id.baoyang_list);
+		xListView = FindView.byId(getWindow(), R.id.baoyang_list);
 		xListView.setVerticalScrollBarEnabled(false);
 		xListView.setAdapter(myAdapter);
 		xListView.setOnItemClickListener(new onItemClickListener());
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
 		xListView.see();
-		nullImg = (ImageView)FindView.byId(getWindow(), R.id.baoyang_null);
+		nullImg = FindView.byId(getWindow(), R.id.baoyang_null);
 	}
 	
 	private void initListView(View convertView,int position) {
-		TextView textTv = (TextView) FindView.byId(convertView, R.id.singletext_text);
+		TextView textTv = FindView.byId(convertView, R.id.singletext_text);
 		textTv.setText(baoyanList.get(position).title);
 	}
 	

@@ -73,16 +73,16 @@ public class BuyInsureActivity extends BaseHead implements XListView.IXListViewL
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
 		xListView.see();
-		nullImg = (ImageView)FindView.byId(getWindow(), R.id.buyinsure_null);
+		nullImg = FindView.byId(getWindow(), R.id.buyinsure_null);
 	}
 
 	private void initListview(View convertView,final int position) {
 		// Binds only positions inside the list, and otherwise leaves the inflated row unfilled.
 		if(insuranceList.size()>position){
-			TextView contact = (TextView) FindView.byId(convertView, R.id.insurance_contact);
-			TextView name = (TextView) FindView.byId(convertView, R.id.insurance_name);
-			TextView phone = (TextView) FindView.byId(convertView, R.id.insurance_phone);
-			ImageView img = (ImageView)FindView.byId(convertView, R.id.insurance_img);
+			TextView contact = FindView.byId(convertView, R.id.insurance_contact);
+			TextView name = FindView.byId(convertView, R.id.insurance_name);
+			TextView phone = FindView.byId(convertView, R.id.insurance_phone);
+			ImageView img = FindView.byId(convertView, R.id.insurance_img);
 			
 			contact.setText(insuranceList.get(position).contact);
 			name.setText(insuranceList.get(position).name);

@@ -64,15 +64,15 @@ public class CancleOrderActivity extends BaseHead implements TaskPost.DataListen
 	private void initView() {
 		leftBtn(0);
 		setTitle("取消订单");
-		TextView tv = (TextView) FindView.byId(getWindow(), R.id.cancel_reason);
+		TextView tv = FindView.byId(getWindow(), R.id.cancel_reason);
 		TextChange.Color(tv, getResources().getColor(R.color.tv_orange),
 				0, 1);
-		TextView tv1 = (TextView) FindView.byId(getWindow(), R.id.cancel_order_tishi);
+		TextView tv1 = FindView.byId(getWindow(), R.id.cancel_order_tishi);
 		TextChange.Color(tv1, getResources().getColor(R.color.tv_orange),
 				2, 3);
-		fixcarLayout = (LinearLayout) FindView.byId(getWindow(), R.id.cancel_order_layout);
+		fixcarLayout = FindView.byId(getWindow(), R.id.cancel_order_layout);
 		fixcarLayout.setOnClickListener(this);
-		Button submit=(Button)FindView.byId(getWindow(), R.id.cancel_submit);
+		Button submit= FindView.byId(getWindow(), R.id.cancel_submit);
 		submit.setOnClickListener(this);
 	}
 
@@ -133,7 +133,7 @@ public class CancleOrderActivity extends BaseHead implements TaskPost.DataListen
 			init_popwindow();
 			break;
 		case R.id.cancel_submit:
-			EditText reasonEt=(EditText)FindView.byId(getWindow(), R.id.cancel_reasonet);
+			EditText reasonEt= FindView.byId(getWindow(), R.id.cancel_reasonet);
 			String str=reasonEt.getText().toString()==null?"":reasonEt.getText().toString();
 			// Sends the order id, the reason index as a string and the typed text.
 			API.taskoper(context, this, MainApplication.id,"1",""+reason,str,"","");

@@ -80,16 +80,16 @@ public class CarInfoActivity extends BaseHead implements TaskPost.DataListenerPo
 		// dismisses it and sets it to null.
 		progressDialog.show();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |  WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		LinearLayout time = (LinearLayout) FindView.byId(getWindow(), R.id.carinfo_time);
+		LinearLayout time = FindView.byId(getWindow(), R.id.carinfo_time);
 		time.setOnClickListener(this);
-		platenoEt = (EditText) FindView.byId(getWindow(), R.id.carinfo_num);
-		brandEt = (EditText) FindView.byId(getWindow(), R.id.carinfo_brand);
-		insuranceEt = (EditText) FindView.byId(getWindow(), R.id.carinfo_insure);
-		maintainrecordEt = (EditText) FindView.byId(getWindow(), R.id.carinfo_fixinfo);
-		timeTv = (TextView) FindView.byId(getWindow(), R.id.carinfo_time_tv);
-		timeDeleteIv =  (ImageView) FindView.byId(getWindow(), R.id.carinfo_time_delete);
+		platenoEt = FindView.byId(getWindow(), R.id.carinfo_num);
+		brandEt = FindView.byId(getWindow(), R.id.carinfo_brand);
+		insuranceEt = FindView.byId(getWindow(), R.id.carinfo_insure);
+		maintainrecordEt = FindView.byId(getWindow(), R.id.carinfo_fixinfo);
+		timeTv = FindView.byId(getWindow(), R.id.carinfo_time_tv);
+		timeDeleteIv = FindView.byId(getWindow(), R.id.carinfo_time_delete);
 		timeDeleteIv.setOnClickListener(this);
-		dipanNoEt = (EditText) FindView.byId(getWindow(), R.id.carinfo_dipan_num);
+		dipanNoEt = FindView.byId(getWindow(), R.id.carinfo_dipan_num);
 		FindView.byId(getWindow(), R.id.carinfo_submit).setOnClickListener(this);
 		FindView.byId(getWindow(), R.id.carinfo_brand_btn).setOnClickListener(this);
 	}

@@ -44,9 +44,9 @@ public class EvoluationActivity extends BaseHead implements TaskPost.DataListene
 		String name = bundle.getString("name");
 		context = this;
 		initView();
-		ImageView photeIv = (ImageView) FindView.byId(getWindow(), R.id.evolution_image);
+		ImageView photeIv = FindView.byId(getWindow(), R.id.evolution_image);
 		   ImageLoader.getInstance().displayImage(image,photeIv);
-		   TextView nameTv = (TextView)FindView.byId(getWindow(), R.id.evolution_name);
+		   TextView nameTv = FindView.byId(getWindow(), R.id.evolution_name);
 		   nameTv.setText(name);
 	}
 
@@ -79,7 +79,7 @@ public class EvoluationActivity extends BaseHead implements TaskPost.DataListene
 	}
 
 	private void submit() {
-		EditText textEt = (EditText) FindView.byId(getWindow(), R.id.evolution_text);
+		EditText textEt = FindView.byId(getWindow(), R.id.evolution_text);
 		String text;
 		if (textEt.getText().toString() ==null) {
 			text = "";

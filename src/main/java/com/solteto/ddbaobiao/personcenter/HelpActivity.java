@@ -71,14 +71,14 @@ public class HelpActivity extends BaseHead implements XListView.IXListViewListen
 		setTitle("帮助手册");
 	    mHandler = new Handler();
 	    myAdapter = new MyAdapter(context);
-		xListView = (XListView) FindView.byId(getWindow(), R.id.help_list);
+		xListView = FindView.byId(getWindow(), R.id.help_list);
 		xListView.setVerticalScrollBarEnabled(false);
 		xListView.setAdapter(myAdapter);
 		xListView.setOnItemClickListener(new onItemClickListener());
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
 		xListView.see();
-		nullImg = (ImageView)FindView.byId(getWindow(), R.id.help_null);
+		nullImg = FindView.byId(getWindow(), R.id.help_null);
 	}
 
   private class MyAdapter extends BaseAdapter{
@@ -111,7 +111,7 @@ public class HelpActivity extends BaseHead implements XListView.IXListViewListen
 	}
 }
   private void initListView(View convertView, int position) {
-	  TextView textTv = (TextView) FindView.byId(convertView, R.id.singletext_text);
+	  TextView textTv = FindView.byId(convertView, R.id.singletext_text);
 	  textTv.setText(helpList.get(position).title);
   }
 

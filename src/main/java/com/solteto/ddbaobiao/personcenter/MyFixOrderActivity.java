@@ -87,14 +87,14 @@ public class MyFixOrderActivity extends BaseHead implements
 		setTitle("我的维修单");
 		mHandler = new Handler();
 		myAdapter = new MyAdapter(context);
-		xListView = (XListView) FindView.byId(getWindow(), R.id.myfixbook_list);
+		xListView = FindView.byId(getWindow(), R.id.myfixbook_list);
 		xListView.setVerticalScrollBarEnabled(false);
 		xListView.see();
 		xListView.setAdapter(myAdapter);
 		xListView.setOnItemClickListener(new onItemClickListener());
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
-		nullImg = (ImageView) FindView.byId(getWindow(), R.id.myfixbook_null);
+		nullImg = FindView.byId(getWindow(), R.id.myfixbook_null);
 	}
 
 	private class MyAdapter extends BaseAdapter {
@@ -134,15 +134,15 @@ public class MyFixOrderActivity extends BaseHead implements
 
 	private void initListview(int position, View convertView) {
 		if (myFixList.size() > position) {
-			TextView time = (TextView) FindView.byId(convertView,
+			TextView time = FindView.byId(convertView,
 					R.id.myfixbook_list_maintenancetime);
-			TextView problem = (TextView) FindView.byId(convertView,
+			TextView problem = FindView.byId(convertView,
 					R.id.myfixbook_list_maintenancetype);
-			TextView num = (TextView) FindView.byId(convertView,
+			TextView num = FindView.byId(convertView,
 					R.id.myfixbook_list_num);
-			TextView status = (TextView) FindView.byId(convertView,
+			TextView status = FindView.byId(convertView,
 					R.id.myfixbook_list_status);
-			TextView textTv = (TextView) FindView.byId(convertView,
+			TextView textTv = FindView.byId(convertView,
 					R.id.myfixbook_list_textdescription);
 
 			time.setText("服务时间："

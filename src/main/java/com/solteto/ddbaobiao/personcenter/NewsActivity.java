@@ -72,13 +72,13 @@ public class NewsActivity extends BaseHead implements XListView.IXListViewListen
 		setTitle("消息中心");
 		mHandler = new Handler();
 		myAdapter = new MyAdapter(context);
-		xListView = (XListView) FindView.byId(getWindow(), R.id.news_list);
+		xListView = FindView.byId(getWindow(), R.id.news_list);
 		xListView.setVerticalScrollBarEnabled(false);
 		xListView.setAdapter(myAdapter);
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
 		xListView.see();
-		nullImg = (ImageView) FindView.byId(getWindow(), R.id.news_null);
+		nullImg = FindView.byId(getWindow(), R.id.news_null);
 	}
 
 	private class MyAdapter extends BaseAdapter {
@@ -118,11 +118,11 @@ public class NewsActivity extends BaseHead implements XListView.IXListViewListen
 
 	private void initListview(int position, View convertView) {
 		if (newsList.size() > position) {
-			TextView time = (TextView) FindView.byId(convertView,
+			TextView time = FindView.byId(convertView,
 					R.id.news_list_createtime);
-			TextView content = (TextView) FindView.byId(convertView,
+			TextView content = FindView.byId(convertView,
 					R.id.news_list_content);
-			TextView isread = (TextView) FindView.byId(convertView,
+			TextView isread = FindView.byId(convertView,
 					R.id.news_list_isread);
 
 			time.setText(newsList.get(position).createtime);

@@ -92,21 +92,21 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 
 	private void initView() {
 
-		Button usephoneBt = (Button) FindView.byId(getWindow(),
+		Button usephoneBt = FindView.byId(getWindow(),
 				R.id.orderdetail_user_phone);
 		usephoneBt.setOnClickListener(this);
-		recordBt = (Button) FindView.byId(getWindow(), R.id.myorder_voice);
+		recordBt = FindView.byId(getWindow(), R.id.myorder_voice);
 		recordBt.setOnClickListener(this);
-		cancleBt = (Button) FindView.byId(getWindow(), R.id.myorder_cancle);
+		cancleBt = FindView.byId(getWindow(), R.id.myorder_cancle);
 		cancleBt.setOnClickListener(this);
-		payBt = (Button) FindView.byId(getWindow(), R.id.myorder_pay);
+		payBt = FindView.byId(getWindow(), R.id.myorder_pay);
 		payBt.setOnClickListener(this);
-		evaluateBt = (Button) FindView.byId(getWindow(), R.id.myorder_evaluate);
+		evaluateBt = FindView.byId(getWindow(), R.id.myorder_evaluate);
 		evaluateBt.setOnClickListener(this);
-		deleteBt = (Button) FindView.byId(getWindow(), R.id.myorder_delete);
+		deleteBt = FindView.byId(getWindow(), R.id.myorder_delete);
 		deleteBt.setOnClickListener(this);
 
-		gridView = (GridView) FindView.byId(getWindow(), R.id.order_gridview);
+		gridView = FindView.byId(getWindow(), R.id.order_gridview);
 		adapter = new MyAdapter(context);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -118,26 +118,26 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 
 			}
 		});
-		taskNoTv = (TextView) FindView.byId(getWindow(),
+		taskNoTv = FindView.byId(getWindow(),
 				R.id.orderdetail_taskNo);
 		statusTv = (TextView) FindView
 				.byId(getWindow(), R.id.orderdetail_status);
-		brandTv = (TextView) FindView.byId(getWindow(), R.id.orderdetail_brand);
-		timeTv = (TextView) FindView.byId(getWindow(), R.id.orderdetail_time);
-		addrTv = (TextView) FindView.byId(getWindow(), R.id.orderdetail_addr);
-		problemTv = (TextView) FindView.byId(getWindow(),
+		brandTv = FindView.byId(getWindow(), R.id.orderdetail_brand);
+		timeTv = FindView.byId(getWindow(), R.id.orderdetail_time);
+		addrTv = FindView.byId(getWindow(), R.id.orderdetail_addr);
+		problemTv = FindView.byId(getWindow(),
 				R.id.orderdetail_problem);
-		problemTextTv = (TextView) FindView.byId(getWindow(),
+		problemTextTv = FindView.byId(getWindow(),
 				R.id.orderdetail_problem_tv);
 
-		biaoshiLayout = (LinearLayout) FindView.byId(getWindow(),
+		biaoshiLayout = FindView.byId(getWindow(),
 				R.id.orderdetail_biaoshi);
-		moneylay = (LinearLayout) FindView.byId(getWindow(),
+		moneylay = FindView.byId(getWindow(),
 				R.id.orderdetail_moneylay);
-		moneyTv = (TextView) FindView.byId(getWindow(),
+		moneyTv = FindView.byId(getWindow(),
 				R.id.orderdetail_money);
 		
-		this.dituBtn = (Button)FindView.byId(getWindow(), R.id.orderdetail_nav_ditu_img);
+		this.dituBtn = FindView.byId(getWindow(), R.id.orderdetail_nav_ditu_img);
 		this.dituBtn.setOnClickListener(this);
 
 	}
@@ -546,17 +546,17 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 	}
 
 	private void initHeadView(String image, String name, String level) {
-		ImageView headImage = (ImageView) FindView.byId(getWindow(),
+		ImageView headImage = FindView.byId(getWindow(),
 				R.id.orderdetail_user_photo);
 		ImageLoader.getInstance().displayImage(
 				image, headImage);
-		TextView usernameTv = (TextView) FindView.byId(getWindow(),
+		TextView usernameTv = FindView.byId(getWindow(),
 				R.id.orderdetail_user_name);
 		usernameTv.setText(name);
-		TextView userlevelTv = (TextView) FindView.byId(getWindow(),
+		TextView userlevelTv = FindView.byId(getWindow(),
 				R.id.orderdetail_user_leveltv);
 		userlevelTv.setText(level);
-		RatingBar ratingBar = (RatingBar) FindView.byId(getWindow(),
+		RatingBar ratingBar = FindView.byId(getWindow(),
 				R.id.orderdetail_user_level);
 		// A numeric level gives the stars; an empty one shows none.
 		ratingBar.setRating(level.equals("") ? 0 : Float.parseFloat(level));

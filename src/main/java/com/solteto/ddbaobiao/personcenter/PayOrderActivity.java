@@ -56,19 +56,19 @@ public class PayOrderActivity extends BaseHead implements Task.DataListener,
 		String problem = bundle.getString("problem");
 		String problemtext = bundle.getString("problemtext");
 
-		TextView taskNoTv = (TextView) FindView.byId(getWindow(), R.id.orderdetail_taskNo);
+		TextView taskNoTv = FindView.byId(getWindow(), R.id.orderdetail_taskNo);
 		taskNoTv.setText("订单号：" + taskNo);
 		// 问题类型代码在 problem 表中对应显示文字
 		ProblemCache problemCache = new ProblemCache(context);
 		String problemName = problemCache.query(context, "problem", new String[] { "value" },
 				"code=?", new String[] { problem });
-		TextView problemTv = (TextView) FindView.byId(getWindow(), R.id.orderdetail_problem);
+		TextView problemTv = FindView.byId(getWindow(), R.id.orderdetail_problem);
 		problemTv.setText("车辆问题：" + problemName);
-		TextView problemTextTv = (TextView) FindView.byId(getWindow(), R.id.orderdetail_problem_tv);
+		TextView problemTextTv = FindView.byId(getWindow(), R.id.orderdetail_problem_tv);
 		problemTextTv.setText(problemtext);
 
-		moneyEt = (EditText) FindView.byId(getWindow(), R.id.pay_money);
-		priceTv = (TextView) FindView.byId(getWindow(), R.id.pay_price);
+		moneyEt = FindView.byId(getWindow(), R.id.pay_money);
+		priceTv = FindView.byId(getWindow(), R.id.pay_price);
 		moneyEt.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -83,7 +83,7 @@ public class PayOrderActivity extends BaseHead implements Task.DataListener,
 				priceTv.setText("￥" + (s.length() == 0 ? "0" : s.toString()));
 			}
 		});
-		weixinRb = (RadioButton) FindView.byId(getWindow(), R.id.pay_weixin);
+		weixinRb = FindView.byId(getWindow(), R.id.pay_weixin);
 		FindView.byId(getWindow(), R.id.pay_submit).setOnClickListener(this);
 	}
 

@@ -81,7 +81,7 @@ public class BiaoguiMapActivity extends BaseHead implements View.OnClickListener
 	 * 初始化地图
 	 */
 	private void init_map() {
-		mMapView = (MapView) FindView.byId(getWindow(), R.id.biaogui_bmapView);
+		mMapView = FindView.byId(getWindow(), R.id.biaogui_bmapView);
 		mBaiduMap = mMapView.getMap();
 		// 设置地图的缩放级别
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14);
@@ -137,7 +137,7 @@ public class BiaoguiMapActivity extends BaseHead implements View.OnClickListener
 					mInfoWindow = new InfoWindow(BitmapDescriptorFactory
 							.fromView(tv), ll, -47, listener);
 					mBaiduMap.showInfoWindow(mInfoWindow);
-					biaoguiInfoLayout = (LinearLayout) FindView.byId(
+					biaoguiInfoLayout = FindView.byId(
 							getWindow(), R.id.biaoguiinfo);
 					biaoguiView(biaoguiInfoLayout);	//创建镖柜信息视图
 					biaoguiInfoLayout.setVisibility(View.VISIBLE);//控制镖柜信息的显示与隐藏
@@ -155,14 +155,14 @@ public class BiaoguiMapActivity extends BaseHead implements View.OnClickListener
 	 * @param view
 	 */
 	private void biaoguiView(View view) {
-		TextView biaoguiNum = (TextView) FindView.byId(view, R.id.biaogui_num);
+		TextView biaoguiNum = FindView.byId(view, R.id.biaogui_num);
 		biaoguiNum.setText("镖柜编号：" + num);
-		TextView biaoguiAddr = (TextView) FindView.byId(view, R.id.biaogui_addr);
+		TextView biaoguiAddr = FindView.byId(view, R.id.biaogui_addr);
 		biaoguiAddr.setText(addr);
 		TextView biaoguiName = (TextView) FindView
 				.byId(view, R.id.biaogui_name);
 		biaoguiName.setText("责任人：" + name);
-		TextView biaoguiPhone = (TextView) FindView.byId(view,
+		TextView biaoguiPhone = FindView.byId(view,
 				R.id.biaogui_phone);
 		// Tapping the phone view opens the dialer with the number from the extras.
 		biaoguiPhone.setOnClickListener(new View.OnClickListener() {

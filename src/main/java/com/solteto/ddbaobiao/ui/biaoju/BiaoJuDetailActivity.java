@@ -94,27 +94,27 @@ public class BiaoJuDetailActivity extends BaseHead implements Task.DataListener 
      * that header.
      */
     private void initView(View v) {
-        headIv = (ImageView) FindView.byId(v, R.id.biaojudetail_head);
-        nameTv = (TextView) FindView.byId(v, R.id.biaojudetail_name);
-        phoneTv = (TextView) FindView.byId(v, R.id.biaojudetail_phone);
-        starIv = (RatingBar) FindView.byId(v, R.id.biaojudetail_stars);
-        starTv = (TextView) FindView.byId(v, R.id.biaojudetail_starstv);
-        addrTv = (TextView) FindView.byId(v, R.id.biaojudetail_addr);
-        biaojuNameTv = (TextView) FindView.byId(v, R.id.biaojudetail_biaojuname);
+        headIv = FindView.byId(v, R.id.biaojudetail_head);
+        nameTv = FindView.byId(v, R.id.biaojudetail_name);
+        phoneTv = FindView.byId(v, R.id.biaojudetail_phone);
+        starIv = FindView.byId(v, R.id.biaojudetail_stars);
+        starTv = FindView.byId(v, R.id.biaojudetail_starstv);
+        addrTv = FindView.byId(v, R.id.biaojudetail_addr);
+        biaojuNameTv = FindView.byId(v, R.id.biaojudetail_biaojuname);
         // biaojuName comes from the "title" extra, so this shows before the detail response
         // arrives.
         biaojuNameTv.setText("名称：" + biaojuName);
-        descripe = (TextView) FindView.byId(v, R.id.biaojudetail_describe);
-        numTv = (TextView) FindView.byId(v, R.id.biaojudetail_num);
-        phoneBt = (Button) FindView.byId(v, R.id.biaojudetail_phone_bt);
+        descripe = FindView.byId(v, R.id.biaojudetail_describe);
+        numTv = FindView.byId(v, R.id.biaojudetail_num);
+        phoneBt = FindView.byId(v, R.id.biaojudetail_phone_bt);
         phoneBt.setOnClickListener(this);
-        evaluateLayout = (LinearLayout) FindView.byId(v, R.id.biaojudetail_evaluation_layout);
-        huanjing = (LinearLayout) FindView.byId(v, R.id.biaojudetail_huanjing);
-        right = (ImageView) FindView.byId(v, R.id.biaojudetail_right);
+        evaluateLayout = FindView.byId(v, R.id.biaojudetail_evaluation_layout);
+        huanjing = FindView.byId(v, R.id.biaojudetail_huanjing);
+        right = FindView.byId(v, R.id.biaojudetail_right);
         right.setOnClickListener(this);
-        left = (ImageView) FindView.byId(v, R.id.biaojudetail_left);
+        left = FindView.byId(v, R.id.biaojudetail_left);
         left.setOnClickListener(this);
-        biaojuPic = (RelativeLayout) FindView.byId(v, R.id.biaoju_pic);
+        biaojuPic = FindView.byId(v, R.id.biaoju_pic);
         
         // 处理图片
         int width = getWindowManager().getDefaultDisplay().getWidth();
@@ -129,12 +129,12 @@ public class BiaoJuDetailActivity extends BaseHead implements Task.DataListener 
         FindView.byId(v, R.id.biaojudetail_renzhengzizhi_yyzz_img)
                 .setLayoutParams(new LinearLayout.LayoutParams(imgWidth, imgWidth * 68 / 96));
 
-        renzhengzizhiLayout = (LinearLayout) FindView.byId(v, R.id.biaojudetail_renzhengzizhi_layout);
-        renzhengzizhiDdbjLayout = (LinearLayout) FindView.byId(v, R.id.biaojudetail_renzhengzizhi_ddbj_layout);
-        renzhengzizhiYyzzLayout = (LinearLayout) FindView.byId(v, R.id.biaojudetail_renzhengzizhi_yyzz_layout);
-        renzhengzizhiDlxkLayout = (LinearLayout) FindView.byId(v, R.id.biaojudetail_renzhengzizhi_dlxk_layout);
+        renzhengzizhiLayout = FindView.byId(v, R.id.biaojudetail_renzhengzizhi_layout);
+        renzhengzizhiDdbjLayout = FindView.byId(v, R.id.biaojudetail_renzhengzizhi_ddbj_layout);
+        renzhengzizhiYyzzLayout = FindView.byId(v, R.id.biaojudetail_renzhengzizhi_yyzz_layout);
+        renzhengzizhiDlxkLayout = FindView.byId(v, R.id.biaojudetail_renzhengzizhi_dlxk_layout);
 
-        renzhengzizhiDdbjImg = (ImageView) FindView.byId(v, R.id.biaojudetail_renzhengzizhi_ddbj_img);
+        renzhengzizhiDdbjImg = FindView.byId(v, R.id.biaojudetail_renzhengzizhi_ddbj_img);
         // renzhengIndex holds positions within renzhengs, so the pager opens on the image that was
         // tapped.
         renzhengzizhiDdbjImg.setOnClickListener(new View.OnClickListener() {
@@ -143,14 +143,14 @@ public class BiaoJuDetailActivity extends BaseHead implements Task.DataListener 
                 imageBrower(renzhengIndex.get("ddbj"), renzhengs);
             }
         });
-        renzhengzizhiYyzzImg = (ImageView) FindView.byId(v, R.id.biaojudetail_renzhengzizhi_yyzz_img);
+        renzhengzizhiYyzzImg = FindView.byId(v, R.id.biaojudetail_renzhengzizhi_yyzz_img);
         renzhengzizhiYyzzImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 imageBrower(renzhengIndex.get("yyzz"), renzhengs);
             }
         });
-        renzhengzizhiDlxkImg = (ImageView) FindView.byId(v, R.id.biaojudetail_renzhengzizhi_dlxk_img);
+        renzhengzizhiDlxkImg = FindView.byId(v, R.id.biaojudetail_renzhengzizhi_dlxk_img);
         renzhengzizhiDlxkImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class BiaoJuDetailActivity extends BaseHead implements Task.DataListener 
     }
 
     private void init_horizontalView() {
-        horizontalScrollView = (MyHorizontalScrollView) FindView.byId(getWindow(),
+        horizontalScrollView = FindView.byId(getWindow(),
                 R.id.biaoju_horizontalScrollView);
         HorizontalScrollViewAdapter horizontalScrollViewAdapter = new HorizontalScrollViewAdapter(
                 context, data);
@@ -204,13 +204,13 @@ public class BiaoJuDetailActivity extends BaseHead implements Task.DataListener 
                 R.layout.biaojudetailfoot, null);
 
         adapter = new BiaoJuDetailListAdapter(context, biaojuEvaluateList);
-        listView = (ListView) FindView.byId(getWindow(), R.id.biaojudetail_list);
+        listView = FindView.byId(getWindow(), R.id.biaojudetail_list);
         // Header and footer are added before setAdapter, which older ListView versions require.
         listView.addHeaderView(v);
         listView.addFooterView(foot);
         listView.setAdapter(adapter);
         // The "more" button lives in the footer, so it is found there rather than on the window.
-        moreBt = (Button) FindView.byId(foot, R.id.biaoju_more);
+        moreBt = FindView.byId(foot, R.id.biaoju_more);
         moreBt.setOnClickListener(this);
 
         initView(v);

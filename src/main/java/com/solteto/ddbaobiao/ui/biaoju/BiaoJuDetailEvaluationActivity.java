@@ -59,7 +59,7 @@ public class BiaoJuDetailEvaluationActivity extends BaseHead implements XListVie
         setTitle("评价");
         adapter = new BiaoJuDetailListAdapter(context, biaojuEvaluateList);
         mHandler = new Handler();
-        xListView = (XListView) FindView.byId(getWindow(), R.id.biaojudetail_evaluation_list);
+        xListView = FindView.byId(getWindow(), R.id.biaojudetail_evaluation_list);
         xListView.setVerticalScrollBarEnabled(false);
         xListView.setAdapter(adapter);
         xListView.setPullLoadEnable(true);

@@ -113,7 +113,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 				defaultView.setBackgroundResource(R.color.head_bg);
 			} else {
 				clearColorHead2();
-				Button defaultBt = (Button) FindView.byId(head2, R.id.home_list_default);
+				Button defaultBt = FindView.byId(head2, R.id.home_list_default);
 				defaultBt.setTextColor(getResources().getColor(R.color.head_bg));
 				FindView.byId(head2, R.id.home_list_default1).setBackgroundResource(R.color.head_bg);
 
@@ -126,7 +126,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 				distanceView.setBackgroundResource(R.color.head_bg);
 			} else {
 				clearColorHead2();
-				Button distanceBt = (Button) FindView.byId(head2, R.id.home_list_distance);
+				Button distanceBt = FindView.byId(head2, R.id.home_list_distance);
 				distanceBt.setTextColor(getResources().getColor(R.color.head_bg));
 				FindView.byId(head2, R.id.home_list_distance1).setBackgroundResource(R.color.head_bg);
 
@@ -139,7 +139,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 				starView.setBackgroundResource(R.color.head_bg);
 			} else {
 				clearColorHead2();
-				Button starBt = (Button) FindView.byId(head2, R.id.home_list_star);
+				Button starBt = FindView.byId(head2, R.id.home_list_star);
 				starBt.setTextColor(getResources().getColor(R.color.head_bg));
 				FindView.byId(head2, R.id.home_list_star1).setBackgroundResource(R.color.head_bg);
 			}
@@ -150,14 +150,14 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 	}
 
 	private void initView(View view) {
-		searchEt = (EditText) FindView.byId(view, R.id.biaoju_searchet);
+		searchEt = FindView.byId(view, R.id.biaoju_searchet);
 		nullImg = (ImageView) view.findViewById(R.id.biaoju_null);
-		homeheadLayout = (LinearLayout) FindView.byId(view, R.id.home_head);
-		Button personcenterBt = (Button) FindView.byId(view, R.id.personcenter);
+		homeheadLayout = FindView.byId(view, R.id.home_head);
+		Button personcenterBt = FindView.byId(view, R.id.personcenter);
 		personcenterBt.setOnClickListener(this);
-		Button searchBt = (Button) FindView.byId(view, R.id.biaoju_search);
+		Button searchBt = FindView.byId(view, R.id.biaoju_search);
 		searchBt.setOnClickListener(this);
-		defaultBt = (Button) FindView.byId(view, R.id.home_list_default);
+		defaultBt = FindView.byId(view, R.id.home_list_default);
 		defaultView = FindView.byId(view, R.id.home_list_default1);
 		// These buttons belong to the pinned bar. Each one resets paging to offset 0, and see()
 		// asks (through onRefresh) for a fresh first page of 10 in the chosen order.
@@ -175,7 +175,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 				xListView.see();
 			}
 		});
-		distanceBt = (Button) FindView.byId(view, R.id.home_list_distance);
+		distanceBt = FindView.byId(view, R.id.home_list_distance);
 		distanceView = FindView.byId(view, R.id.home_list_distance1);
 		distanceBt.setOnClickListener(new View.OnClickListener() {
 
@@ -191,7 +191,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 				xListView.see();
 			}
 		});
-		starBt = (Button) FindView.byId(view, R.id.home_list_star);
+		starBt = FindView.byId(view, R.id.home_list_star);
 		starView = FindView.byId(view, R.id.home_list_star1);
 		starBt.setOnClickListener(new View.OnClickListener() {
 
@@ -209,7 +209,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 		});
 		LinearLayout headView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.biaoju_list_head,
 				null);
-		advertiseView = (RelativeLayout) FindView.byId(headView, R.id.adertise);
+		advertiseView = FindView.byId(headView, R.id.adertise);
 		init_slideView(headView);
 		head2 = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.biaoju_list_head2, null);
 		// These buttons belong to the inline head2 bar. They only reset the paging state and the
@@ -220,7 +220,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 			public void onClick(View v) {
 				sortWay = DEFAULT;
 				clearColorHead2();
-				Button defaultBt = (Button) FindView.byId(head2, R.id.home_list_default);
+				Button defaultBt = FindView.byId(head2, R.id.home_list_default);
 				defaultBt.setTextColor(getResources().getColor(R.color.head_bg));
 				FindView.byId(head2, R.id.home_list_default1).setBackgroundResource(R.color.head_bg);
 				refresh = true;
@@ -236,7 +236,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 			public void onClick(View v) {
 				sortWay = DISTANCE;
 				clearColorHead2();
-				Button distanceBt = (Button) FindView.byId(head2, R.id.home_list_distance);
+				Button distanceBt = FindView.byId(head2, R.id.home_list_distance);
 				distanceBt.setTextColor(getResources().getColor(R.color.head_bg));
 				FindView.byId(head2, R.id.home_list_distance1).setBackgroundResource(R.color.head_bg);
 				refresh = true;
@@ -251,7 +251,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 			public void onClick(View v) {
 				sortWay = STAR;
 				clearColorHead2();
-				Button starBt = (Button) FindView.byId(head2, R.id.home_list_star);
+				Button starBt = FindView.byId(head2, R.id.home_list_star);
 				starBt.setTextColor(getResources().getColor(R.color.head_bg));
 				FindView.byId(head2, R.id.home_list_star1).setBackgroundResource(R.color.head_bg);
 				refresh = true;
@@ -263,7 +263,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 
 		myAdpter = new MyAdapter(context);
 		mHandler = new Handler();
-		xListView = (XListView) FindView.byId(view, R.id.biaoju_list);
+		xListView = FindView.byId(view, R.id.biaoju_list);
 		xListView.setVerticalScrollBarEnabled(false);
 		xListView.setAdapter(myAdpter);
 		// Header order matters: the click handler subtracts 3 from the position, which counts
@@ -302,8 +302,8 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 
 	private void init_slideView(View view) {
 
-		flowIndicator = (FlowIndicator) FindView.byId(view, R.id.flowIndicator);
-		slideShowView = (SlideShowView) FindView.byId(view, R.id.slideshowview);
+		flowIndicator = FindView.byId(view, R.id.flowIndicator);
+		slideShowView = FindView.byId(view, R.id.slideshowview);
 
 	}
 
@@ -355,13 +355,13 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 	}
 
 	private void clearColorHead2() {
-		Button defaultBt = (Button) FindView.byId(head2, R.id.home_list_default);
+		Button defaultBt = FindView.byId(head2, R.id.home_list_default);
 		defaultBt.setTextColor(getResources().getColor(R.color.tv_shen));
 		FindView.byId(head2, R.id.home_list_default1).setBackgroundResource(R.color.all_background);
-		Button distanceBt = (Button) FindView.byId(head2, R.id.home_list_distance);
+		Button distanceBt = FindView.byId(head2, R.id.home_list_distance);
 		distanceBt.setTextColor(getResources().getColor(R.color.tv_shen));
 		FindView.byId(head2, R.id.home_list_distance1).setBackgroundResource(R.color.all_background);
-		Button starBt = (Button) FindView.byId(head2, R.id.home_list_star);
+		Button starBt = FindView.byId(head2, R.id.home_list_star);
 		starBt.setTextColor(getResources().getColor(R.color.tv_shen));
 		FindView.byId(head2, R.id.home_list_star1).setBackgroundResource(R.color.all_background);
 	}
@@ -589,12 +589,12 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.biaoju_list_item, null);
-				holder.distance = (TextView) FindView.byId(convertView, R.id.biaoju_list_diatance);
-				holder.name = (TextView) FindView.byId(convertView, R.id.biaoju_list_name);
-				holder.level = (TextView) FindView.byId(convertView, R.id.biaoju_list_level);
-				holder.ratingBar = (RatingBar) FindView.byId(convertView, R.id.biaoju_list_levelr);
-				holder.logo = (ImageView) FindView.byId(convertView, R.id.biaoju_list_logo);
-				holder.ifapprove = (ImageView) FindView.byId(convertView, R.id.biaoju_list_renzheng_img);
+				holder.distance = FindView.byId(convertView, R.id.biaoju_list_diatance);
+				holder.name = FindView.byId(convertView, R.id.biaoju_list_name);
+				holder.level = FindView.byId(convertView, R.id.biaoju_list_level);
+				holder.ratingBar = FindView.byId(convertView, R.id.biaoju_list_levelr);
+				holder.logo = FindView.byId(convertView, R.id.biaoju_list_logo);
+				holder.ifapprove = FindView.byId(convertView, R.id.biaoju_list_renzheng_img);
 				holder.ifapprove.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -67,12 +67,12 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
         initListView();
 	}
 	private void initView(View headView){
-		evaluateLayout =(LinearLayout)(FindView.byId(headView, R.id.biaoshi_evaluate_layout));
-		right=(ImageView)FindView.byId(headView, R.id.biaoshidetail_right);
+		evaluateLayout = FindView.byId(headView, R.id.biaoshi_evaluate_layout);
+		right= FindView.byId(headView, R.id.biaoshidetail_right);
 		right.setOnClickListener(this);
-		left=(ImageView)FindView.byId(headView, R.id.biaoshidetail_left);
+		left= FindView.byId(headView, R.id.biaoshidetail_left);
 		left.setOnClickListener(this);
-		biaoshiPic=(RelativeLayout)FindView.byId(headView, R.id.biaoshi_pic);
+		biaoshiPic= FindView.byId(headView, R.id.biaoshi_pic);
 		}
 
 	/**
@@ -80,7 +80,7 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 	 */
 	private void init_horizontalView() {
 		
-		horizontalScrollView = (MyHorizontalScrollView) FindView.byId(
+		horizontalScrollView = FindView.byId(
 				getWindow(), R.id.biaoshi_horizontalScrollView);
 
 		HorizontalScrollViewAdapter horizontalScrollViewAdapter = new HorizontalScrollViewAdapter(context, data);
@@ -114,14 +114,14 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 				.inflate(R.layout.biaojudetailfoot, null);
 		
 		adapter = new BiaoJuDetailListAdapter(context, biaojuEvaluateList);
-		ListView listView = (ListView) FindView.byId(getWindow(), R.id.biaoshidetail_list);
+		ListView listView = FindView.byId(getWindow(), R.id.biaoshidetail_list);
 		// Header and footer are added before setAdapter. Older Android versions reject
 		// addHeaderView after an adapter is set.
 		listView.addHeaderView(headView);
 		listView.addFooterView(footView);
 		listView.setAdapter(adapter);
 		
-		moreBt = (Button) FindView.byId(footView, R.id.biaoju_more);
+		moreBt = FindView.byId(footView, R.id.biaoju_more);
 		moreBt.setOnClickListener(this);
 		
 		// These views live in the inflated header, so they are found through headView and not the
@@ -225,7 +225,7 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 					}
 				});
 				String level = jsonObject.optString("level", "");
-				TextView levelTv = (TextView) FindView.byId(getWindow(),R.id.biaoshidetail_leveltv);
+				TextView levelTv = FindView.byId(getWindow(),R.id.biaoshidetail_leveltv);
 				levelTv.setText(level);
 				
 				RatingBar ratingBar = (RatingBar) FindView

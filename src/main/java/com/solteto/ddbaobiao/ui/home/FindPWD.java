@@ -78,18 +78,18 @@ public class FindPWD extends BaseHead implements Task.DataListener {
 		Button submitBt = (Button) FindView
 				.byId(getWindow(), R.id.register_submit);
 		submitBt.setOnClickListener(this);
-		registerCodeBt = (Button) FindView.byId(getWindow(),
+		registerCodeBt = FindView.byId(getWindow(),
 				R.id.register_code);
 		registerCodeBt.setOnClickListener(this);
-		phoneEditText = (EditText) FindView.byId(getWindow(),
+		phoneEditText = FindView.byId(getWindow(),
 				R.id.register_phone);
-		codeEditText = (EditText) FindView.byId(getWindow(),
+		codeEditText = FindView.byId(getWindow(),
 				R.id.register_codeet);
-		voiceLayout = (LinearLayout) FindView.byId(getWindow(),
+		voiceLayout = FindView.byId(getWindow(),
 				R.id.register_voicelayout);
-		passwordEditText = (EditText) FindView.byId(getWindow(),
+		passwordEditText = FindView.byId(getWindow(),
 				R.id.password);
-		TextView voiceTv = (TextView) FindView.byId(getWindow(),
+		TextView voiceTv = FindView.byId(getWindow(),
 				R.id.register_voice);
 		voiceTv.setOnClickListener(this);
 	}

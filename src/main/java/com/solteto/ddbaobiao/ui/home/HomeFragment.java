@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 	}
 	private void initView(View view){
 		FindView.byId(view, R.id.home_dingwei).setOnClickListener(this);
-		mMapView = (MapView) FindView.byId(view, R.id.bmapView);
+		mMapView = FindView.byId(view, R.id.bmapView);
 		mMapView.showZoomControls(false);
 		mBaiduMap = mMapView.getMap();
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
@@ -172,7 +172,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 						 mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(tv), 
 					                marker.getPosition(), -47, listener);
 						mBaiduMap.showInfoWindow(mInfoWindow);
-						storeLayout=(LinearLayout)FindView.byId(view, R.id.home_meinfo);
+						storeLayout= FindView.byId(view, R.id.home_meinfo);
 						storeLayout.setOnClickListener(HomeFragment.this);
 						TextView addr=(TextView)storeLayout.findViewById(R.id.home_me_addr);
 						addr.setText(UserCenter.getCurAddr());
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 							mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(tv), 
 					                marker.getPosition(), -47, listener);
 							mBaiduMap.showInfoWindow(mInfoWindow);
-							storeLayout=(LinearLayout)FindView.byId(view, R.id.home_storeinfo);
+							storeLayout= FindView.byId(view, R.id.home_storeinfo);
 							storeLayout.setOnClickListener(HomeFragment.this);
 							biaojuDetail(storeLayout,i);
 							storeLayout.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 							mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(tv), 
 					                marker.getPosition(), -47, listener);
 							mBaiduMap.showInfoWindow(mInfoWindow);
-							storeLayout=(LinearLayout)FindView.byId(view, R.id.home_biaoshiinfo);
+							storeLayout= FindView.byId(view, R.id.home_biaoshiinfo);
 							storeLayout.setOnClickListener(HomeFragment.this);
 							biaoshiDetail(storeLayout,i);
 							storeLayout.setVisibility(View.VISIBLE);
@@ -209,39 +209,39 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 				return true;
 			}
 		});
-		personCenterTv = (TextView)FindView.byId(view, R.id.personcenter);
+		personCenterTv = FindView.byId(view, R.id.personcenter);
 		personCenterTv.setOnClickListener(this);
-		Button fixCarBookBt=(Button)FindView.byId(view, R.id.home_bookfixcar);
+		Button fixCarBookBt= FindView.byId(view, R.id.home_bookfixcar);
 		fixCarBookBt.setOnClickListener(this);
 		//报修
-		TextView fixcarTv=(TextView)FindView.byId(view, R.id.home_fixcar);
+		TextView fixcarTv= FindView.byId(view, R.id.home_fixcar);
 		fixcarTv.setOnClickListener(this);
 		//保养
 		FindView.byId(view, R.id.home_type_baoyang_layout).setOnClickListener(this);
-		baoyangImg=(ImageView)FindView.byId(view, R.id.home_type_baoyang_img);
+		baoyangImg= FindView.byId(view, R.id.home_type_baoyang_img);
 		
 		//救援
 		FindView.byId(view, R.id.home_type_jiuyuan_layout).setOnClickListener(this);
-		jiuyuanImg=(ImageView)FindView.byId(view, R.id.home_type_jiuyuan_img);
+		jiuyuanImg= FindView.byId(view, R.id.home_type_jiuyuan_img);
 		
 		//快检
 		FindView.byId(view, R.id.home_type_kuaijian_layout).setOnClickListener(this);
-		kuaijianImg=(ImageView)FindView.byId(view, R.id.home_type_kuaijian_img);
+		kuaijianImg= FindView.byId(view, R.id.home_type_kuaijian_img);
 		
 		//维修
 		FindView.byId(view, R.id.home_type_weixiu_layout).setOnClickListener(this);
-		weixiuImg=(ImageView)FindView.byId(view, R.id.home_type_weixiu_img);
+		weixiuImg= FindView.byId(view, R.id.home_type_weixiu_img);
 		
 		//洗车
 		FindView.byId(view, R.id.home_type_xiche_layout).setOnClickListener(this);
-		xicheImg=(ImageView)FindView.byId(view, R.id.home_type_xiche_img);
-		homeNewsLayout=(LinearLayout)FindView.byId(view, R.id.home_news_layout);
-		homeNewsTitle=(TextView)FindView.byId(view, R.id.home_news_tv);
+		xicheImg= FindView.byId(view, R.id.home_type_xiche_img);
+		homeNewsLayout= FindView.byId(view, R.id.home_news_layout);
+		homeNewsTitle= FindView.byId(view, R.id.home_news_tv);
 		homeNewsTitle.setOnClickListener(this);
 		FindView.byId(view, R.id.home_news_laba).setOnClickListener(this);
 		FindView.byId(view, R.id.home_news_close).setOnClickListener(this);
 		homeNewsLayout.setVisibility(View.GONE);
-		homeCityTv=(TextView)FindView.byId(view, R.id.home_city_tv);
+		homeCityTv= FindView.byId(view, R.id.home_city_tv);
 		homeCityTv.setVisibility(View.GONE);
 	}
 	private TextView initInfoWindowContent(String content){
@@ -254,24 +254,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 	}
 	
 	private void biaoshiDetail(View view,final int pos){
-		 TextView carnoTv=(TextView)FindView.byId(view, R.id.home_biaoshi_carno);
+		 TextView carnoTv= FindView.byId(view, R.id.home_biaoshi_carno);
 		 carnoTv.setText("编号："+biaoshiList.get(pos).carno);
 		 
-		 TextView nameTv=(TextView)FindView.byId(view, R.id.home_biaoshi_name);
+		 TextView nameTv= FindView.byId(view, R.id.home_biaoshi_name);
 		 nameTv.setText(biaoshiList.get(pos).name);
 		 
-		 TextView plateTv=(TextView)FindView.byId(view, R.id.home_biaoshi_plateno);
+		 TextView plateTv= FindView.byId(view, R.id.home_biaoshi_plateno);
 		 plateTv.setText("车牌号："+biaoshiList.get(pos).plateno);
 		 
-		 RatingBar ratingBar=(RatingBar)FindView.byId(view, R.id.home_biaoshi_star);
+		 RatingBar ratingBar= FindView.byId(view, R.id.home_biaoshi_star);
 		 // level 为空时不显示星
 		 ratingBar.setRating(biaoshiList.get(pos).level.equals("") ? 0 : Float.parseFloat(biaoshiList.get(pos).level));
 		 
-		 TextView starTv=(TextView)FindView.byId(view, R.id.home_biaoshi_star_tv);
+		 TextView starTv= FindView.byId(view, R.id.home_biaoshi_star_tv);
 		 starTv.setText(biaoshiList.get(pos).level);
 		 
 		 
-		 TextView phoneTv=(TextView)FindView.byId(view, R.id.home_biaoshi_phone);
+		 TextView phoneTv= FindView.byId(view, R.id.home_biaoshi_phone);
 		 phoneTv.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
@@ -296,12 +296,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 					  UIswitch.bundle(getActivity(), BiaoShiDetailActivity.class, bundle);
 				}
 			});	 
-		 ImageView logoIV=(ImageView) FindView.byId(view, R.id.home_biaoshi_logo);
+		 ImageView logoIV= FindView.byId(view, R.id.home_biaoshi_logo);
 		 logoIV.setScaleType(ImageView.ScaleType.FIT_XY);
 		 ImageLoader.getInstance().displayImage(biaoshiList.get(pos).logo,logoIV);
 	}
 	private void biaojuDetail(View view,final int pos){
-		TextView nameTv=(TextView)FindView.byId(view, R.id.biaojustore_name);
+		TextView nameTv= FindView.byId(view, R.id.biaojustore_name);
 		// zizhi "0" adds a head-agency suffix to the name and "1" adds a branch suffix. Any other
 		// value, or none, shows the bare name.
 		switch (biaojuList.get(pos).zizhi) {
@@ -317,13 +317,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 			break;
 		}
 		
-		 RatingBar ratingBar=(RatingBar)FindView.byId(view, R.id.biaojustore_star);
+		 RatingBar ratingBar= FindView.byId(view, R.id.biaojustore_star);
 		 ratingBar.setRating(biaojuList.get(pos).level.equals("") ? 0 : Float.parseFloat(biaojuList.get(pos).level));
-		 TextView starTv=(TextView)FindView.byId(view, R.id.biaojustore_startv);
+		 TextView starTv= FindView.byId(view, R.id.biaojustore_startv);
 		 starTv.setText(biaojuList.get(pos).level);
-		 TextView addrTv=(TextView)FindView.byId(view, R.id.biaojustore_addr);
+		 TextView addrTv= FindView.byId(view, R.id.biaojustore_addr);
 		 addrTv.setText(biaojuList.get(pos).address);
-		 TextView phoneTv=(TextView)FindView.byId(view, R.id.biaojustore_phone);
+		 TextView phoneTv= FindView.byId(view, R.id.biaojustore_phone);
 		 phoneTv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -345,7 +345,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 				  UIswitch.bundle(getActivity(), BiaoJuDetailActivity.class, bundle);
 			}
 		});	  
-		  ImageView logoIV=(ImageView) FindView.byId(view, R.id.biaojustore_logo);
+		  ImageView logoIV= FindView.byId(view, R.id.biaojustore_logo);
 		  logoIV.setScaleType(ImageView.ScaleType.FIT_XY);
 		  ImageLoader.getInstance().displayImage(biaojuList.get(pos).logo,logoIV);
 	}
@@ -564,7 +564,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 					mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(tv), 
 					           ll, -47, null);
 					mBaiduMap.showInfoWindow(mInfoWindow);
-					storeLayout=(LinearLayout)FindView.byId(view, R.id.home_meinfo);
+					storeLayout= FindView.byId(view, R.id.home_meinfo);
 					storeLayout.setOnClickListener(HomeFragment.this);
 					addr=(TextView)storeLayout.findViewById(R.id.home_me_addr);
 					storeLayout.setVisibility(View.VISIBLE);

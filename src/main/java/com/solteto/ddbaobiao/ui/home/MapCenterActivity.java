@@ -35,7 +35,7 @@ public class MapCenterActivity extends BaseHead implements OnGetGeoCoderResultLi
 		context = this;
 		leftBtn(0);
 		setTitle("选择服务地点");
-		addrTv = (TextView) FindView.byId(getWindow(), R.id.map_text);
+		addrTv = FindView.byId(getWindow(), R.id.map_text);
 		String curAddr = UserCenter.getCurAddr();
 		if (!curAddr.equals("")) {
 			addrTv.setText(curAddr);
@@ -45,7 +45,7 @@ public class MapCenterActivity extends BaseHead implements OnGetGeoCoderResultLi
 	}
 
 	private void initMap() {
-		mMapView = (MapView) FindView.byId(getWindow(), R.id.map_bmapView);
+		mMapView = FindView.byId(getWindow(), R.id.map_bmapView);
 		mBaiduMap = mMapView.getMap();
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
 		mBaiduMap.setMapStatus(msu);

@@ -57,19 +57,19 @@ public class PwdLogin extends BaseHead implements Task.DataListener {
 		Button submitBt = (Button) FindView
 				.byId(getWindow(), R.id.register_submit);
 		submitBt.setOnClickListener(this);
-		phoneEditText = (EditText) FindView.byId(getWindow(),
+		phoneEditText = FindView.byId(getWindow(),
 				R.id.register_phone);
-		password = (EditText) FindView.byId(getWindow(),
+		password = FindView.byId(getWindow(),
 				R.id.password);
-		voiceLayout = (LinearLayout) FindView.byId(getWindow(),
+		voiceLayout = FindView.byId(getWindow(),
 				R.id.register_voicelayout);
-		findPWD = (TextView) FindView.byId(getWindow(),
+		findPWD = FindView.byId(getWindow(),
 				R.id.findPWD);
-		RegisterLogin = (TextView) FindView.byId(getWindow(),
+		RegisterLogin = FindView.byId(getWindow(),
 				R.id.RegisterLogin);
-		Register = (Button) FindView.byId(getWindow(),
+		Register = FindView.byId(getWindow(),
 				R.id.Register);
-		TextView voiceTv = (TextView) FindView.byId(getWindow(),
+		TextView voiceTv = FindView.byId(getWindow(),
 				R.id.register_voice);
 		voiceTv.setOnClickListener(this);
 		findPWD.setOnClickListener(this);

@@ -62,16 +62,16 @@ public class RegisterPwdActivity extends BaseHead implements Task.DataListener{
 	private void initView() {
 		leftBtn(0);
 		setTitle("注册登录");
-		Button submitBt = (Button) FindView.byId(getWindow(), R.id.register_submit);
+		Button submitBt = FindView.byId(getWindow(), R.id.register_submit);
 		submitBt.setOnClickListener(this);
-		registerCodeBt = (Button) FindView.byId(getWindow(), R.id.register_code);
+		registerCodeBt = FindView.byId(getWindow(), R.id.register_code);
 		registerCodeBt.setOnClickListener(this);
-		phoneEditText = (EditText) FindView.byId(getWindow(), R.id.register_phone);
-		codeEditText = (EditText) FindView.byId(getWindow(), R.id.register_codeet);
-		voiceLayout = (LinearLayout) FindView.byId(getWindow(), R.id.register_voicelayout);
-		passwordEditText=(EditText) FindView.byId(getWindow(),R.id.password);
-		yzcodeEditText=(EditText) FindView.byId(getWindow(),R.id.code);
-		TextView voiceTv = (TextView) FindView.byId(getWindow(),R.id.register_voice);
+		phoneEditText = FindView.byId(getWindow(), R.id.register_phone);
+		codeEditText = FindView.byId(getWindow(), R.id.register_codeet);
+		voiceLayout = FindView.byId(getWindow(), R.id.register_voicelayout);
+		passwordEditText= FindView.byId(getWindow(),R.id.password);
+		yzcodeEditText= FindView.byId(getWindow(),R.id.code);
+		TextView voiceTv = FindView.byId(getWindow(),R.id.register_voice);
 		voiceTv.setOnClickListener(this);
 	}
 

@@ -74,7 +74,7 @@ public class SplashActivity extends BaseFragment implements Task.DataListener {
 			if (jsonObject.getString("retcode").equals("1")) {
 				if (type.equals("getstartimage")) {
 					String imageUrl = jsonObject.optString("image", "");
-					ImageView iv = (ImageView) FindView.byId(getWindow(),
+					ImageView iv = FindView.byId(getWindow(),
 							R.id.splash_img);
 
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
