@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J40 API calls without a screen of their own: each reaches the backend and hands its JSON to the listener. */
+/** API calls without a screen of their own: each reaches the backend and hands its JSON to the listener. */
 public class ApiTest extends AppTestBase {
 
 	private final String[] got = new String[2];

@@ -23,7 +23,7 @@ import com.solteto.ddbaobiao.ui.home.PwdLogin;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3: the main screen's tabs and its person-centre menu. */
+/** The main screen's tabs and its person-centre menu. */
 public class MainActivityTest extends AppTestBase {
 
 	private static Fragment showTab(MainActivity m, int tab, Class<?> cls) {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31 car info. */
+/** Car info. */
 public class CarInfoActivityTest extends PersonMenuBase {
 
 	private CarInfoActivity open(String phone) {

@@ -17,7 +17,7 @@ import com.solteto.ddbaobiao.ui.home.RegisterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10: a signed-in call answered 401 (the token was replaced by a later sign-in) clears the sign-in and opens the quick login. */
+/** A signed-in call answered 401 (the token was replaced by a later sign-in) clears the sign-in and opens the quick login. */
 public class ExpiredSignInTest extends AppTestBase {
 
 	@Test

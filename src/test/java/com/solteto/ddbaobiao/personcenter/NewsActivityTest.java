@@ -11,7 +11,7 @@ import com.solteto.ddbaobiao.R;
 
 import org.junit.Test;
 
-/** J32 messages. */
+/** Messages. */
 public class NewsActivityTest extends PersonMenuBase {
 
 	/** Rows without the list's header and footer. */

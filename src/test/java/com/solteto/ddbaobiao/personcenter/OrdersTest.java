@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J25 order list, J26 order detail, J27 cancel with a reason, J28 evaluate (J29 pay and J30 route map: PayAndRouteTest). */
+/** Order list, order detail, cancel with a reason, evaluate (pay and route map: PayAndRouteTest). */
 public class OrdersTest extends AppTestBase {
 
 	static final String LAT = "39.915", LNG = "116.404";

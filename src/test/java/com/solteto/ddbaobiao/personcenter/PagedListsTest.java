@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J33 insurance, J34 maintenance articles, J35 help (and J36 the web page they open). */
+/** Insurance, maintenance articles, help (and the web page they open). */
 public class PagedListsTest extends PersonMenuBase {
 
 	/** Rows of the list without its header and footer. */

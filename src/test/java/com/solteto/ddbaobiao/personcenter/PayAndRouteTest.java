@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import pay.Wallet;
 
-/** J29 pay, J30 route map. */
+/** Pay and route map. */
 public class PayAndRouteTest extends AppTestBase {
 
 	/** From the detail of an order in service, the pay button's screen with its extras. */

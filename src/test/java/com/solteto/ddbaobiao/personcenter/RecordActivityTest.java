@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
-/** J17 voice note: long press records, lifting stops, a tap replays, submit uploads. */
+/** Voice note: long press records, lifting stops, a tap replays, submit uploads. */
 public class RecordActivityTest extends AppTestBase {
 
 	/** Long press; the recorder is shadowed, so the test stands in for the microphone by writing its file. */

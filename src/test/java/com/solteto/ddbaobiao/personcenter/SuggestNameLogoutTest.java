@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J37 feedback, J38 name, J39 log out. */
+/** Feedback, name, log out. */
 public class SuggestNameLogoutTest extends PersonMenuBase {
 
 	@Test

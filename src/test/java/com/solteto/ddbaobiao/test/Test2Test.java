@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import test.test_2;
 
-/** J4: test.test_2, started by the host: its four buttons (ids of the R.anim numbers). */
+/** test.test_2, started by the host: its four buttons (ids of the R.anim numbers). */
 public class Test2Test extends AppTestBase {
 
 	@Test

@@ -6,7 +6,7 @@ import com.solteto.ddbaobiao.AppTestBase;
 
 import org.junit.Test;
 
-/** J5: the share callback activity, started by the host, closes. */
+/** The share callback activity, started by the host, closes. */
 public class WXEntryActivityTest extends AppTestBase {
 
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J23 goods tab (BiaoGuiFragment) and J24 goods detail (BiaoGuiGoodsDetailActivity). */
+/** Goods tab (BiaoGuiFragment) and goods detail (BiaoGuiGoodsDetailActivity). */
 public class BiaoGuiTest extends AppTestBase {
 
 	private MainActivity main;

@@ -16,7 +16,7 @@ import com.solteto.ddbaobiao.R;
 
 import org.junit.Test;
 
-/** J14 the locker map, started with the locker's phone, addr, name, num, latitude and longitude. */
+/** The locker map, started with the locker's phone, addr, name, num, latitude and longitude. */
 public class BiaoguiMapActivityTest extends AppTestBase {
 
 	private static View child(MapView map, boolean marker) {

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20 agency detail, J21 review list, J22 image viewer, each started with the extras its caller passes. */
+/** Agency detail, review list, image viewer, each started with the extras its caller passes. */
 public class BiaoJuDetailTest extends AppTestBase {
 
 	private static Intent intent(Class<? extends Activity> cls, String... extras) {

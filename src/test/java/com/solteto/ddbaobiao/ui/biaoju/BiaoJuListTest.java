@@ -21,7 +21,7 @@ import com.solteto.ddbaobiao.ui.home.PwdLogin;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J18 agencies tab (BiaoJuFragment): pages, sort bars, distances, badge, detail, search, carousel, person button. */
+/** Agencies tab (BiaoJuFragment): pages, sort bars, distances, badge, detail, search, carousel, person button. */
 public class BiaoJuListTest extends AppTestBase {
 
 	private MainActivity main;

@@ -15,7 +15,7 @@ import com.solteto.ddbaobiao.common.XListView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J19 search (SearchActivity) started as BiaoJuFragment starts it. */
+/** Search (SearchActivity) started as BiaoJuFragment starts it. */
 public class SearchActivityTest extends AppTestBase {
 
 	private static SearchActivity search(String key) {

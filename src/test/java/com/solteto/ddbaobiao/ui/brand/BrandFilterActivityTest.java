@@ -23,7 +23,7 @@ import com.solteto.ddbaobiao.widget.RightCharacterView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16 brand picker: brands by letter, series, models; the choice goes back to the booking. */
+/** Brand picker: brands by letter, series, models; the choice goes back to the booking. */
 public class BrandFilterActivityTest extends AppTestBase {
 
 	private static View row(ListView list, int pos) {

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J12 the worker detail, opened from a worker panel's detail with the worker's id. */
+/** The worker detail, opened from a worker panel's detail with the worker's id. */
 public class BiaoShiDetailActivityTest extends AppTestBase {
 
 	private static BiaoShiDetailActivity open(String id) {

@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J15 booking a repair, from HomeFragment's book button to the order list. */
+/** Booking a repair, from HomeFragment's book button to the order list. */
 public class BookFixCarActivityTest extends AppTestBase {
 
 	/** Signs in, lets HomeFragment get its fix and city check, taps the type and the book button. */

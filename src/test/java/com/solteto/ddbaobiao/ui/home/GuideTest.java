@@ -15,7 +15,7 @@ import com.solteto.ddbaobiao.UserCenter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J2: the first open's guide, from the splash, ends on the main screen; the next start skips it. */
+/** The first open's guide, from the splash, ends on the main screen; the next start skips it. */
 public class GuideTest extends AppTestBase {
 
 	@Test

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11 the home tab: fix, markers and panels, announcement, city check, update prompt, type buttons and booking. */
+/** The home tab: fix, markers and panels, announcement, city check, update prompt, type buttons and booking. */
 public class HomeFragmentTest extends AppTestBase {
 
 	private MainActivity main;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6-J9: the login screens, reached from the home tab's person button, sign in through the backend stand-in. */
+/** The login screens, reached from the home tab's person button, sign in through the backend stand-in. */
 public class LoginTest extends AppTestBase {
 
 	/** Main screen, not signed in: the person button opens PwdLogin; its link (if any) opens cls. */

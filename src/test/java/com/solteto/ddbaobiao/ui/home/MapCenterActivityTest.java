@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13 the service place picker, opened from the booking's address field. */
+/** The service place picker, opened from the booking's address field. */
 public class MapCenterActivityTest extends AppTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 start: the splash shows the start image, saves the codes and opens the guide on a first open, the main screen after. */
+/** Start: the splash shows the start image, saves the codes and opens the guide on a first open, the main screen after. */
 public class StartTest extends AppTestBase {
 
 	@Test
