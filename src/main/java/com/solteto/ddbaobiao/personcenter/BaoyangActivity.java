@@ -153,10 +153,10 @@ public class BaoyangActivity extends BaseHead implements XListView.IXListViewLis
 				for (int i = 0; i < jsonList.length(); i++) {
 					JSONObject tmpJson = jsonList.getJSONObject(i);
 					if(tmpJson != null){
-						Advertise newstmp = new Advertise();
-						newstmp.title = tmpJson.optString("title");
-						newstmp.id = tmpJson.optString("id");
-						baoyanList.add(newstmp);
+						Advertise advertise = new Advertise();
+						advertise.title = tmpJson.optString("title");
+						advertise.id = tmpJson.optString("id");
+						baoyanList.add(advertise);
 					}
 				}
 				myAdapter.notifyDataSetChanged();

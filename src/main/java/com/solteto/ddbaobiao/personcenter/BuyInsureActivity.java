@@ -66,7 +66,7 @@ public class BuyInsureActivity extends BaseHead implements XListView.IXListViewL
 		mHandler = new Handler();
 		myAdapter = new MyAdapter(context);
 
-		xListView = (XListView) FindView
+		xListView = FindView
 				.byId(getWindow(), R.id.buyinsure_list);
 		xListView.setVerticalScrollBarEnabled(false);
 		xListView.setAdapter(myAdapter);
@@ -171,15 +171,15 @@ public class BuyInsureActivity extends BaseHead implements XListView.IXListViewL
 					for (int i = 0; i < jsonList.length(); i++) {
 						JSONObject tmpJson = jsonList.getJSONObject(i);
 						if (tmpJson != null) {
-							Insurance newstmp = new Insurance();
+							Insurance insurance = new Insurance();
 
-							newstmp.id = tmpJson.optString("id","");
-							newstmp.img = tmpJson.optString("img","");
-							newstmp.name = tmpJson.optString("name","");
-							newstmp.contact = tmpJson.optString("contact","");
-							newstmp.phone = tmpJson.optString("phone","");
+							insurance.id = tmpJson.optString("id","");
+							insurance.img = tmpJson.optString("img","");
+							insurance.name = tmpJson.optString("name","");
+							insurance.contact = tmpJson.optString("contact","");
+							insurance.phone = tmpJson.optString("phone","");
 
-							insuranceList.add(newstmp);
+							insuranceList.add(insurance);
 						}
 					}
 					myAdapter.notifyDataSetChanged();

@@ -96,7 +96,7 @@ public class CancleOrderActivity extends BaseHead implements TaskPost.DataListen
  	ReasonCache reasonCache=new ReasonCache(context);
  	reasonList=reasonCache.getContactList();
 		ListView listView = new ListView(getApplicationContext());
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		SpinnerAdapter adapter= new SpinnerAdapter(context,reasonList);
 		listView.setAdapter(adapter);
 		listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
@@ -134,9 +134,9 @@ public class CancleOrderActivity extends BaseHead implements TaskPost.DataListen
 			break;
 		case R.id.cancel_submit:
 			EditText reasonEt= FindView.byId(getWindow(), R.id.cancel_reasonet);
-			String str=reasonEt.getText().toString()==null?"":reasonEt.getText().toString();
+			String reasonText=reasonEt.getText().toString()==null?"":reasonEt.getText().toString();
 			// Sends the order id, the reason index as a string and the typed text.
-			API.taskoper(context, this, MainApplication.id,"1",""+reason,str,"","");
+			API.taskoper(context, this, MainApplication.id,"1",""+reason,reasonText,"","");
 			break;	
 		}
 	}

@@ -111,9 +111,9 @@ public class CarInfoActivity extends BaseHead implements TaskPost.DataListenerPo
 	   switch(v.getId()){
 	   case R.id.carinfo_brand_btn:
 		   Intent choseBrand = new Intent(this,BrandFilterActivity.class);
-			// 100 is the value of CHOOSE_BRAND, which onActivityResult matches. The chosen brand
+			// onActivityResult matches CHOOSE_BRAND. The chosen brand
 			// comes back in the "content" extra.
-			startActivityForResult(choseBrand, 100);
+			startActivityForResult(choseBrand, CHOOSE_BRAND);
 		break;
 	   case R.id.carinfo_time:
 		   showDataView();

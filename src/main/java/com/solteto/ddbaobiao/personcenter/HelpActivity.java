@@ -181,10 +181,10 @@ public class HelpActivity extends BaseHead implements XListView.IXListViewListen
 				for (int i = 0; i < jsonList.length(); i++) {
 					JSONObject tmpJson = jsonList.getJSONObject(i);
 					if (tmpJson != null) {
-						Advertise newstmp = new Advertise();
-						newstmp.title = tmpJson.optString("title");
-						newstmp.id = tmpJson.optString("id");
-						helpList.add(newstmp);
+						Advertise advertise = new Advertise();
+						advertise.title = tmpJson.optString("title");
+						advertise.id = tmpJson.optString("id");
+						helpList.add(advertise);
 					}
 				}
 				myAdapter.notifyDataSetChanged();

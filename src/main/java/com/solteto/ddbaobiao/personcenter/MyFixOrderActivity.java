@@ -150,10 +150,10 @@ public class MyFixOrderActivity extends BaseHead implements
 			
 			// The problem label is looked up per row in the "problem" table: subcode is the
 			// "value" column where code equals maintenancetype.
-			ProblemCache reasonCache = new ProblemCache(context);
+			ProblemCache problemCache = new ProblemCache(context);
 			String column[] = new String[] { "value" };
 			String value[] = new String[] { myFixList.get(position).maintenancetype };
-			String subcode = reasonCache.query(context, "problem", column,
+			String subcode = problemCache.query(context, "problem", column,
 					"code=?", value);
 			
 			problem.setText("车辆问题：" + subcode);
@@ -282,18 +282,18 @@ public class MyFixOrderActivity extends BaseHead implements
 					for (int i = 0; i < jsonList.length(); i++) {
 						JSONObject tmpJson = jsonList.getJSONObject(i);
 						if (tmpJson != null) {
-							TaskList newstmp = new TaskList();
-							newstmp.id = tmpJson.optString("id", "");
-							newstmp.maintenancetime = tmpJson.optString(
+							TaskList task = new TaskList();
+							task.id = tmpJson.optString("id", "");
+							task.maintenancetime = tmpJson.optString(
 									"maintenancetime", "");
-							newstmp.maintenancetype = tmpJson.optString(
+							task.maintenancetype = tmpJson.optString(
 									"maintenancetype", "");
-							newstmp.taskno = tmpJson.optString("taskno");
-							newstmp.status = tmpJson.optString("status");
-							newstmp.textdescription = tmpJson.optString(
+							task.taskno = tmpJson.optString("taskno");
+							task.status = tmpJson.optString("status");
+							task.textdescription = tmpJson.optString(
 									"textdescription", "");
-							newstmp.type = tmpJson.optString("type", "");
-							myFixList.add(newstmp);
+							task.type = tmpJson.optString("type", "");
+							myFixList.add(task);
 						}
 					}
 					myAdapter.notifyDataSetChanged();

@@ -192,14 +192,14 @@ public class NewsActivity extends BaseHead implements XListView.IXListViewListen
 				for (int i = 0; i < jsonList.length(); i++) {
 					JSONObject tmpJson = jsonList.getJSONObject(i);
 					if (tmpJson != null) {
-						News newstmp = new News();
+						News news = new News();
 						// getString throws if any item lacks one of these keys, which sends the
 						// whole reply to the catch below and drops the page.
-						newstmp.content = tmpJson.getString("content");
-						newstmp.createtime = tmpJson.getString("createtime");
-						newstmp.isread = tmpJson.getString("isread");
-						newstmp.messageid = tmpJson.getString("messageid");
-						page.add(newstmp);
+						news.content = tmpJson.getString("content");
+						news.createtime = tmpJson.getString("createtime");
+						news.isread = tmpJson.getString("isread");
+						news.messageid = tmpJson.getString("messageid");
+						page.add(news);
 					}
 				}
 				newsList.addAll(page);

@@ -120,7 +120,7 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 		});
 		taskNoTv = FindView.byId(getWindow(),
 				R.id.orderdetail_taskNo);
-		statusTv = (TextView) FindView
+		statusTv = FindView
 				.byId(getWindow(), R.id.orderdetail_status);
 		brandTv = FindView.byId(getWindow(), R.id.orderdetail_brand);
 		timeTv = FindView.byId(getWindow(), R.id.orderdetail_time);
@@ -142,11 +142,11 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 
 	}
 
-	private void imageBrower(int position, ArrayList<String> urls2) {
+	private void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 		// The viewer gets the whole photo list plus the tapped index so it can page through all of
 		// them.
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 	}
@@ -172,9 +172,9 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 			break;
 		case R.id.orderdetail_user_phone:
 
-			Intent intentV = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 					+ phoneNum));
-			startActivity(intentV);
+			startActivity(intent);
 
 			break;
 		case R.id.myorder_voice:
@@ -240,10 +240,10 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 			finish();
 			break;
 		case R.id.myorder_evaluate:
-			Bundle bundle1 = new Bundle();
-			bundle1.putString("name", name);
-			bundle1.putString("image", image);
-			UIswitch.bundle(context, EvoluationActivity.class, bundle1);
+			Bundle evaluateBundle = new Bundle();
+			evaluateBundle.putString("name", name);
+			evaluateBundle.putString("image", image);
+			UIswitch.bundle(context, EvoluationActivity.class, evaluateBundle);
 			finish();
 			break;
 		case R.id.myorder_delete:
@@ -289,8 +289,8 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back reopens the order list just like the header button.
-		if (keyCode == 4) {
+		// Back reopens the order list just like the header button.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			UIswitch.single(context, MyFixOrderActivity.class);
 			finish();
 			return true;
@@ -376,11 +376,11 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 					curDate = new Date(System.currentTimeMillis());
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					Date datecurren = formatter.parse(endtime);
+					Date endDate = formatter.parse(endtime);
 					// Seconds left until taskEndTime, truncated by the integer division. For
 					// example, an end time 125 s after now gives 125, which the handler shows as
 					// "抢单中2:05". An unparsable end time leaves time at its previous value.
-					time = (int) ((datecurren.getTime() - curDate.getTime()) / 1000);
+					time = (int) ((endDate.getTime() - curDate.getTime()) / 1000);
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -430,11 +430,11 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 				timeTv.setText("服务时间：" + maintenanceTime);
 				addrTv.setText("服务地点：" + addr);
 				// The "problem" table maps the maintenanceType code to its display text.
-				ProblemCache reasonCache = new ProblemCache(context);
+				ProblemCache problemCache = new ProblemCache(context);
 				String[] colunm = { "value" };
 				String[] valute = { problem };
 				String where = "code=?";
-				String reasonType = reasonCache.query(context, "problem",
+				String reasonType = problemCache.query(context, "problem",
 						colunm, where, valute);
 				problemTv.setText("车辆问题：" + reasonType);
 
@@ -519,11 +519,11 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 	private void biaoJu(JSONObject json) {
 
 		try {
-			JSONObject carInfoJsonObject = json.getJSONObject("biaotou");
-			image = carInfoJsonObject.optString("biaojuPhoto", "");
-			name = carInfoJsonObject.optString("biaojuName", "");
-			String level = carInfoJsonObject.optString("biaojuLevel", "");
-			phoneNum = carInfoJsonObject.optString("biaojuPhone", "");
+			JSONObject biaojuObject = json.getJSONObject("biaotou");
+			image = biaojuObject.optString("biaojuPhoto", "");
+			name = biaojuObject.optString("biaojuName", "");
+			String level = biaojuObject.optString("biaojuLevel", "");
+			phoneNum = biaojuObject.optString("biaojuPhone", "");
 			initHeadView(image, name, level);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -534,11 +534,11 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 	private void biaoShi(JSONObject json) {
 
 		try {
-			JSONObject carInfoJsonObject = json.getJSONObject("biaoshi");
-			image = carInfoJsonObject.optString("image", "");
-			name = carInfoJsonObject.optString("name", "");
-			String level = carInfoJsonObject.optString("level", "");
-			phoneNum = carInfoJsonObject.optString("phone", "");
+			JSONObject biaoshiObject = json.getJSONObject("biaoshi");
+			image = biaoshiObject.optString("image", "");
+			name = biaoshiObject.optString("name", "");
+			String level = biaoshiObject.optString("level", "");
+			phoneNum = biaoshiObject.optString("phone", "");
 			initHeadView(image, name, level);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -643,7 +643,7 @@ public class OrderDetialActivity extends BaseHead implements Task.DataListener,
 			// A fresh item view is inflated on every call; convertView is not reused.
 			convertView = inflater.inflate(R.layout.bookfixcar_gridview_item,
 					null);
-			ImageView imageView = (ImageView) FindView
+			ImageView imageView = FindView
 					.byId(convertView, R.id.iv);
 
 			ImageLoader.getInstance().displayImage(

@@ -135,11 +135,11 @@ public class OrderDetialDituActivity extends BaseHead implements
 		mBaidumap.setMyLocationEnabled(false);
 		mBaidumap.setOnMapClickListener(new OnMapClickListener() {
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				// Tapping empty map closes both the info window and the location panel.
 				locationInfoLayout.setVisibility(View.GONE);
 				mBaidumap.hideInfoWindow();
@@ -301,20 +301,20 @@ public class OrderDetialDituActivity extends BaseHead implements
 	}
 
 	@Override
-	public void onGetTransitRouteResult(TransitRouteResult arg0) {
+	public void onGetTransitRouteResult(TransitRouteResult result) {
 	}
 	@Override
-	public void onGetWalkingRouteResult(WalkingRouteResult arg0) {
+	public void onGetWalkingRouteResult(WalkingRouteResult result) {
 	}
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		TextView tv = new TextView(context);
 		tv.setTextColor(getResources().getColor(R.color.white));
 		tv.setGravity(Gravity.CENTER);
 		tv.setBackgroundResource(R.drawable.bg_ditubiaozhu);
 		// Every marker this activity adds carries a "type" extra of "start", "end" or "biaoshi".
 		// Any other value leaves the labels unchanged.
-		String type = arg0.getExtraInfo().getString("type");
+		String type = marker.getExtraInfo().getString("type");
 		if("start".equalsIgnoreCase(type)){//起点的位置
 			locationInfoTypeTv.setText("接单位置");
 			tv.setText("接单位置");
@@ -329,7 +329,7 @@ public class OrderDetialDituActivity extends BaseHead implements
 		locationInfoLocTv.setText("定位中");
 		locationInfoLayout.setVisibility(View.VISIBLE);
 		// The -47 y offset lifts the info window above the marker icon.
-		InfoWindow mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(tv), arg0.getPosition(),-47,
+		InfoWindow mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(tv), marker.getPosition(),-47,
 				new OnInfoWindowClickListener() {
 		    public void onInfoWindowClick() {
 		    	mBaidumap.hideInfoWindow();
@@ -338,7 +338,7 @@ public class OrderDetialDituActivity extends BaseHead implements
 		});
 		mBaidumap.showInfoWindow(mInfoWindow);
 		//根据经纬度获取地址
-		geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(arg0.getPosition()));
+		geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(marker.getPosition()));
 		return false;
 	}
 	@Override
@@ -373,10 +373,10 @@ public class OrderDetialDituActivity extends BaseHead implements
 		}
 	}
 	@Override
-	public void onFail(Exception e1, String flag) {
+	public void onFail(Exception e, String flag) {
 	}
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 	}
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {

@@ -83,9 +83,9 @@ public class RecordActivity extends BaseHead implements View.OnClickListener {
         submitBt.setOnClickListener(this);
         describeTv = FindView.byId(getWindow(), R.id.record_desc);
         anime = FindView.byId(getWindow(), R.id.record_anime);
-        // Pivot type 1 is Animation.RELATIVE_TO_SELF, so the ring grows from 1x to 4x around its
+        // The ring grows from 1x to 4x around its
         // own centre while the alpha fades to 0.1.
-        myAnimation_Scale = new ScaleAnimation(1, 4, 1, 4, 1, 0.5f, 1, 0.5f);
+        myAnimation_Scale = new ScaleAnimation(1, 4, 1, 4, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         myAnimation_Scale.setRepeatCount(100);
         animation = new AlphaAnimation(1, 0.1f);
         animation.setRepeatCount(100);
