@@ -97,9 +97,9 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 		horizontalScrollView.initDatas(horizontalScrollViewAdapter);
 	}
 
-	private void imageBrower(int position, ArrayList<String> urls2) {
+	private void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 		}
@@ -156,29 +156,29 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 	}
 
 	@Override
-	public void onSuccess(String v, String tag) {
+	public void onSuccess(String result, String tag) {
 		try {
-			JSONObject jsonObject = new JSONObject(v);
+			JSONObject jsonObject = new JSONObject(result);
 			// Only retcode "1" updates the screen. Other codes are ignored silently. A missing
 			// retcode throws and is caught below.
 			String retcode = jsonObject.getString("retcode");
 			if (retcode.equals("1")) {
 
 				String photo = jsonObject.optString("photo", "");
-				ImageView photoTv = (ImageView) FindView
+				ImageView photoTv = FindView
 						.byId(getWindow(),R.id.biaoshidetail_photo);
 				photoTv.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageLoader.getInstance().displayImage(photo, photoTv);
 
 				String name = jsonObject.optString("name", "");
-				TextView nameTv = (TextView) FindView
+				TextView nameTv = FindView
 						.byId(getWindow(),R.id.biaoshidetail_name);
 				nameTv.setText(name);
 
 				int ddApprove = jsonObject.optInt("ddApprove", 0);
 
 				if (1 == ddApprove) {
-					ImageView ddApproveImg = (ImageView) FindView
+					ImageView ddApproveImg = FindView
 							.byId(getWindow(),R.id.biaoshidetail_ddapprove_img);
 					ddApproveImg.setVisibility(View.VISIBLE);
 					ddApproveImg.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 				int technicianApprove = jsonObject.optInt("technicianApprove",
 						0);
 				if (1 == technicianApprove) {
-					final ImageView technicianApproveImg = (ImageView) FindView
+					final ImageView technicianApproveImg = FindView
 							.byId(getWindow(),R.id.biaoshidetail_technicianapprove_img);
 					technicianApproveImg.setVisibility(View.VISIBLE);
 					technicianApproveImg
@@ -210,7 +210,7 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 				}
 
 				final String phone = jsonObject.optString("phone", "");
-				Button button = (Button) FindView
+				Button button = FindView
 						.byId(getWindow(),R.id.biaoshidetail_phone);
 				button.setOnClickListener(new View.OnClickListener() {
 
@@ -219,7 +219,7 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 
 						// ACTION_DIAL only opens the dialer with the number filled in. It does not
 						// place the call.
-						Intent intent = new Intent("android.intent.action.DIAL",
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:" + phone));
 						startActivity(intent);
 					}
@@ -228,7 +228,7 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 				TextView levelTv = FindView.byId(getWindow(),R.id.biaoshidetail_leveltv);
 				levelTv.setText(level);
 				
-				RatingBar ratingBar = (RatingBar) FindView
+				RatingBar ratingBar = FindView
 						.byId(getWindow(),R.id.biaoshidetail_level);
 				// A numeric level, for example "4.5", gives four and a half stars; a missing or empty
 				// one gives none. The same text is also shown in levelTv.
@@ -236,7 +236,7 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 
 				String serviceinfo = jsonObject.optString("serviceinfo", "");
 
-				TextView serveTv = (TextView) FindView
+				TextView serveTv = FindView
 						.byId(getWindow(),R.id.biaoshidetail_serve);
 				if(!serviceinfo.equals("")){
 					serveTv.setVisibility(View.VISIBLE);
@@ -261,17 +261,17 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 				}
 
 				String carno = jsonObject.optString("carno", "");
-				TextView carnoTv = (TextView) FindView
+				TextView carnoTv = FindView
 						.byId(getWindow(),R.id.biaoshidetail_carno);
 				carnoTv.setText("镖车号：" + carno);
 
 				String plateno = jsonObject.optString("plateno", "");
-				TextView platenoTv = (TextView) FindView
+				TextView platenoTv = FindView
 						.byId(getWindow(),R.id.biaoshidetail_plateno);
 				platenoTv.setText("车牌号：" + plateno);
 
 				String evaluate = jsonObject.optString("evaluate", "");
-				TextView evaluateTv = (TextView) FindView
+				TextView evaluateTv = FindView
 						.byId(getWindow(),R.id.biaoshidetail_evaluate);
 				evaluateTv.setText(evaluate+"条");
 
@@ -282,13 +282,13 @@ public class BiaoShiDetailActivity extends BaseHead implements Task.DataListener
 				for (int i = 0; i < jsonList.length(); i++) {
 					JSONObject tmpJson = jsonList.getJSONObject(i);
 					if (tmpJson != null) {
-						BiaoJuEvaluate newstmp = new BiaoJuEvaluate();
+						BiaoJuEvaluate biaojuEvaluate = new BiaoJuEvaluate();
 						
-						newstmp.phone = tmpJson.optString("phone", "");
-						newstmp.level =  tmpJson.optString("level", "");
-						newstmp.content =  tmpJson.optString("content", "");
-						newstmp.createtime =  tmpJson.optString("createtime", "");
-						biaojuEvaluateList.add(newstmp);
+						biaojuEvaluate.phone = tmpJson.optString("phone", "");
+						biaojuEvaluate.level =  tmpJson.optString("level", "");
+						biaojuEvaluate.content =  tmpJson.optString("content", "");
+						biaojuEvaluate.createtime =  tmpJson.optString("createtime", "");
+						biaojuEvaluateList.add(biaojuEvaluate);
 					}
 				}
 

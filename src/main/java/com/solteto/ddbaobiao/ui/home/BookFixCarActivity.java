@@ -291,11 +291,11 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		Intent addvehicleIntent;
+		Intent brandIntent;
 		switch (v.getId()) {
 		case R.id.bookfixcar_brand_btn:
-			addvehicleIntent = new Intent(this, BrandFilterActivity.class);
-			startActivityForResult(addvehicleIntent, CHOOSE_BRAND);
+			brandIntent = new Intent(this, BrandFilterActivity.class);
+			startActivityForResult(brandIntent, CHOOSE_BRAND);
 			break;
 		case R.id.bookfixcar_addret:
 			UIswitch.single(context, MapCenterActivity.class);
@@ -396,8 +396,7 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里压缩quality%，把压缩后的数据存放到baos中
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 
 	@Override
@@ -447,9 +446,8 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 				// The camera wrote to imageUri, and cropping now overwrites that same file before
 				// CROP_BIG_PICTURE reads it from picdata.
 				cropImageUri(imageUri, 1250, 1000, CROP_BIG_PICTURE);
-				Intent localIntent = new Intent(
-						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri);
-				sendBroadcast(localIntent);
+				sendBroadcast(new Intent(
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 				break;
 			case CHOOSE_BIG_PICTURE:
 				Uri selectedImage = data.getData();
@@ -466,17 +464,16 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 				imageUri = getOutputMediaFileUri(CROP_BIG_PICTURE);
 				cropImageUri(imageUri_from, 1250, 1000, CROP_BIG_PICTURE);
 
-				Intent localIntent1 = new Intent(
-						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri);
-				sendBroadcast(localIntent1);
+				sendBroadcast(new Intent(
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 				break;
 			case CROP_BIG_PICTURE:
 
 				if (!TextUtils.isEmpty(picdata)) {
 					Bitmap addbmp = BitmapFactory.decodeFile(picdata);
-					Bitmap addbmp1 = compressImage(addbmp);
+					Bitmap compressedBmp = compressImage(addbmp);
 					// keep the "add picture" placeholder as the last item
-					aList.add(addbmp1);
+					aList.add(compressedBmp);
 					aList.remove(bmp);
 					aList.add(bmp);
 					adapter.setDate(aList);

@@ -75,7 +75,7 @@ public class FindPWD extends BaseHead implements Task.DataListener {
 	private void initView() {
 		leftBtn(0);
 		setTitle("找回密码");
-		Button submitBt = (Button) FindView
+		Button submitBt = FindView
 				.byId(getWindow(), R.id.register_submit);
 		submitBt.setOnClickListener(this);
 		registerCodeBt = FindView.byId(getWindow(),
@@ -112,15 +112,15 @@ public class FindPWD extends BaseHead implements Task.DataListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.register_code:
-			String phone1 = getPhone();
-			if (phone1 == null || phone1.equals("")) {
+			String phone = getPhone();
+			if (phone == null || phone.equals("")) {
 				Toasts.show(context, "请输入手机号");
-			} else if (!Tools.isMobileNo(phone1)) {
+			} else if (!Tools.isMobileNo(phone)) {
 				Toasts.show(context, "输入手机号格式错误");
 			} else {
 				registerCodeBt.setEnabled(false);
 				timer();
-				API.getPhoneCode(context, this, phone1, "1");
+				API.getPhoneCode(context, this, phone, "1");
 			}
 			break;
 		case R.id.register_voice:
@@ -131,7 +131,7 @@ public class FindPWD extends BaseHead implements Task.DataListener {
 			API.getPhoneCode(context, this, getPhone(), "2");
 			break;
 		case R.id.register_submit:
-			register();
+			resetPassword();
 			break;
 		case R.id.header_left:
 			finish();
@@ -141,7 +141,7 @@ public class FindPWD extends BaseHead implements Task.DataListener {
 		}
 	}
 
-	private void register() {
+	private void resetPassword() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", getPhone());
 		String codeStr;

@@ -46,6 +46,7 @@ import com.solteto.ddbaobiao.data.BiaoJuLocal;
 import com.solteto.ddbaobiao.data.BiaoShi;
 import com.solteto.ddbaobiao.db.DBManager;
 import com.solteto.ddbaobiao.ui.biaoju.BiaoJuDetailActivity;
+import com.prinolin.ddbaobiao.util.Constants;
 import com.prinolin.ddbaobiao.util.VersionUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ta.utdid2.android.utils.StringUtils;
@@ -85,7 +86,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
     private ArrayList<BiaoShi> biaoshiList=new ArrayList<BiaoShi>(); //标师的全局变量
     private ArrayList<BiaoJuLocal> biaojuList=new ArrayList<BiaoJuLocal>(); //镖局的全局变量
     private LinearLayout storeLayout;//存储点详情的layout
-	private int currentType = 0;//0:维修 1:保养 2：洗车 3：快检 4:救援
+	private int currentType = Constants.TYPES_WEIXIU;//0:维修 1:保养 2：洗车 3：快检 4:救援
 	private TextView homeCityTv;//城市
 	private boolean isNeedUpdateMes=true;//是否要更新公告
 	private String mesId=null;
@@ -133,12 +134,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 		mBaiduMap.setMyLocationEnabled(false);
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				
 				return false;
 			}
 			// 地图点击事件处理
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				// 销毁掉当前的信息窗口
 				if(storeLayout!=null){
 					storeLayout.setVisibility(View.GONE);
@@ -278,7 +279,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 			
 				// DIAL only opens the dialer with the number filled in. It does not place the
 				// call.
-				Intent intent=new Intent("android.intent.action.DIAL", Uri.parse("tel:"+biaoshiList.get(pos).phone));
+				Intent intent=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+biaoshiList.get(pos).phone));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
@@ -286,8 +287,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 		 
 		 // This is looked up in storeLayout, not in the view passed in. It works because the
 		 // caller assigns storeLayout to this same panel before calling.
-		 TextView  tfv=(TextView)storeLayout.findViewById(R.id.home_biaoshi_detail);  
-		 tfv.setOnClickListener(new View.OnClickListener() {
+		 TextView  detailTv=(TextView)storeLayout.findViewById(R.id.home_biaoshi_detail);  
+		 detailTv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -329,13 +330,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 				@Override
 				public void onClick(View v) {
 				
-					Intent intent=new Intent("android.intent.action.DIAL", Uri.parse("tel:"+biaojuList.get(pos).phone));
+					Intent intent=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+biaojuList.get(pos).phone));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
 			});			
-		 TextView  tfv=(TextView)storeLayout.findViewById(R.id.biaojustore_detail);  
-		 tfv.setOnClickListener(new View.OnClickListener() {
+		 TextView  detailTv=(TextView)storeLayout.findViewById(R.id.biaojustore_detail);  
+		 detailTv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -418,19 +419,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 		}
 		break;
 	case R.id.home_type_xiche_layout://洗车
-		changeType(2);
+		changeType(Constants.TYPES_XICHE);
 		break;
 	case R.id.home_type_jiuyuan_layout://救援
-		changeType(4);
+		changeType(Constants.TYPES_JIUYUAN);
 		break;
 	case R.id.home_type_baoyang_layout://保养
-		changeType(1);
+		changeType(Constants.TYPES_BAOYANG);
 		break;
 	case R.id.home_type_weixiu_layout://维修
-		changeType(0);
+		changeType(Constants.TYPES_WEIXIU);
 		break;
 	case R.id.home_type_kuaijian_layout://快检
-		changeType(3);
+		changeType(Constants.TYPES_KUAIJIAN);
 		break;
 	case R.id.home_fixcar://报修
 	case R.id.home_bookfixcar:
@@ -495,19 +496,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Task.
 	 * changes no icon.
 	 */
 	private void select(int type,int resId){
-		if(1==type){//保养
+		if(Constants.TYPES_BAOYANG==type){//保养
 			 baoyangImg.setImageResource(resId);
 		}
-		else if(4==type){//救援
+		else if(Constants.TYPES_JIUYUAN==type){//救援
 			jiuyuanImg.setImageResource(resId);
 		}
-		else if(3==type){//快检
+		else if(Constants.TYPES_KUAIJIAN==type){//快检
 			kuaijianImg.setImageResource(resId);
 		}
-		else if(0==type){//维修
+		else if(Constants.TYPES_WEIXIU==type){//维修
 			weixiuImg.setImageResource(resId);
 		}
-		else if(2==type){//洗车
+		else if(Constants.TYPES_XICHE==type){//洗车
 			xicheImg.setImageResource(resId);
 		}
 	}

@@ -60,8 +60,8 @@ public class MapCenterActivity extends BaseHead implements OnGetGeoCoderResultLi
 			}
 
 			public void onMapStatusChangeFinish(MapStatus status) {
-				LatLng la = mBaiduMap.getMapStatus().target;
-				mSearch.reverseGeoCode((new ReverseGeoCodeOption()).location(la));
+				LatLng target = mBaiduMap.getMapStatus().target;
+				mSearch.reverseGeoCode((new ReverseGeoCodeOption()).location(target));
 			}
 
 			public void onMapStatusChange(MapStatus status) {

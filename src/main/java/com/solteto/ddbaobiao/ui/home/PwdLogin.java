@@ -54,7 +54,7 @@ public class PwdLogin extends BaseHead implements Task.DataListener {
 	private void initView() {
 		leftBtn(0);
 		setTitle("登录");
-		Button submitBt = (Button) FindView
+		Button submitBt = FindView
 				.byId(getWindow(), R.id.register_submit);
 		submitBt.setOnClickListener(this);
 		phoneEditText = FindView.byId(getWindow(),
@@ -88,7 +88,7 @@ public class PwdLogin extends BaseHead implements Task.DataListener {
 			API.getPhoneCode(context, this, getPhone(), "2");
 			break;
 		case R.id.register_submit:
-			register();
+			login();
 			break;
 		case R.id.header_left:
 			finish();
@@ -110,7 +110,7 @@ public class PwdLogin extends BaseHead implements Task.DataListener {
 		}
 	}
 
-	private void register() {
+	private void login() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", getPhone());
 		String passwordStr;
@@ -124,8 +124,8 @@ public class PwdLogin extends BaseHead implements Task.DataListener {
 		} else if (passwordStr.equals("")) {
 			Toasts.show(context, "请输入密码");
 		} else {
-			String password2 = Secret.Md5(passwordStr);
-			params.addBodyParameter("password", password2);
+			String md5Password = Secret.Md5(passwordStr);
+			params.addBodyParameter("password", md5Password);
 			HttpUtils_2 http = new HttpUtils_2();
 			http.send(HttpRequest.HttpMethod.POST, API.getLoginByPassword(), params,
 					new RequestCallBack<String>() {

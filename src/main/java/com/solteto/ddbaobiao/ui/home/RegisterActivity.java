@@ -167,8 +167,7 @@ public class RegisterActivity extends BaseHead implements Task.DataListener{
 			}
 			registerCodeBt.setEnabled(false);
 			timer();
-			String time = "1";
-			API.getPhoneCode(context, this, phone, time);
+			API.getPhoneCode(context, this, phone, "1");
 
 			break;
 		case R.id.register_voice:

@@ -173,8 +173,7 @@ public class RegisterPwdActivity extends BaseHead implements Task.DataListener{
 			}
 			registerCodeBt.setEnabled(false);
 			timer();
-			String time = "1";
-			API.getPhoneCodeByYZ(context, this, phone, time);
+			API.getPhoneCodeByYZ(context, this, phone, "1");
 
 			break;
 		case R.id.register_voice:

@@ -86,30 +86,30 @@ public class SplashActivity extends BaseFragment implements Task.DataListener {
 					iv.setScaleType(ImageView.ScaleType.FIT_XY);
 					ImageLoader.getInstance().displayImage(imageUrl, iv, options);
 				} else if (type.equals("getcode")) {
-					JSONArray jsonList = jsonObject.getJSONArray("2");
-					if (jsonList.length() > 0) {
-						ReasonCache discussDb = new ReasonCache(context);
-						for (int i = 0; i < jsonList.length(); i++) {
-							JSONObject tmpJson = jsonList.getJSONObject(i);
+					JSONArray reasonJsonList = jsonObject.getJSONArray("2");
+					if (reasonJsonList.length() > 0) {
+						ReasonCache reasonCache = new ReasonCache(context);
+						for (int i = 0; i < reasonJsonList.length(); i++) {
+							JSONObject tmpJson = reasonJsonList.getJSONObject(i);
 							if (tmpJson != null) {
-								Reason newstmp = new Reason();
-								newstmp.code = tmpJson.optString("code");
-								newstmp.value = tmpJson.optString("value");
-								reasonList.add(newstmp);
+								Reason reason = new Reason();
+								reason.code = tmpJson.optString("code");
+								reason.value = tmpJson.optString("value");
+								reasonList.add(reason);
 							}
 						}
-						discussDb.saveMessage(reasonList);
+						reasonCache.saveMessage(reasonList);
 					}
-					JSONArray jsonList1 = jsonObject.getJSONArray("3");
-					if (jsonList1.length() > 0) {
+					JSONArray problemJsonList = jsonObject.getJSONArray("3");
+					if (problemJsonList.length() > 0) {
 						ProblemCache problemCache = new ProblemCache(context);
-						for (int i = 0; i < jsonList1.length(); i++) {
-							JSONObject tmpJson = jsonList1.getJSONObject(i);
+						for (int i = 0; i < problemJsonList.length(); i++) {
+							JSONObject tmpJson = problemJsonList.getJSONObject(i);
 							if (tmpJson != null) {
-								Reason newstmp = new Reason();
-								newstmp.code = tmpJson.optString("code");
-								newstmp.value = tmpJson.optString("value");
-								problemList.add(newstmp);
+								Reason reason = new Reason();
+								reason.code = tmpJson.optString("code");
+								reason.value = tmpJson.optString("value");
+								problemList.add(reason);
 							}
 						}
 						problemCache.saveMessage(problemList);
