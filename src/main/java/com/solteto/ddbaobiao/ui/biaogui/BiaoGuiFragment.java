@@ -175,13 +175,13 @@ public class BiaoGuiFragment extends Fragment implements View.OnClickListener, T
                     for(int i = 0; i < jsonList.length(); i++) {
                         JSONObject tmpJson = jsonList.getJSONObject(i);
                         if(tmpJson != null) {
-                            Advertise newstmp = new Advertise();
-                            newstmp.id = tmpJson.getString("id");
-                            newstmp.img = tmpJson.getString("img");
+                            Advertise advertise = new Advertise();
+                            advertise.id = tmpJson.getString("id");
+                            advertise.img = tmpJson.getString("img");
                             // Only title is optional. A missing id or img throws JSONException and
                             // the rest of the response is dropped.
-                            newstmp.title = tmpJson.optString("title", "");
-                            advertiseList.add(newstmp);
+                            advertise.title = tmpJson.optString("title", "");
+                            advertiseList.add(advertise);
                         }
                     }
                     if(advertiseList.size() == 0) {
@@ -206,13 +206,13 @@ public class BiaoGuiFragment extends Fragment implements View.OnClickListener, T
                     for(int i = 0; i < jsonList.length(); i++) {
                         JSONObject tmpJson = jsonList.getJSONObject(i);
                         if(tmpJson!=null) {
-                            Goods newstmp = new Goods();
-                            newstmp.id = tmpJson.getString("id");
-                            newstmp.name = tmpJson.getString("name");
-                            newstmp.image = tmpJson.getString("image");
-                            newstmp.price = tmpJson.getString("price");
-                            newstmp.unit = tmpJson.getString("unit");
-                            goodList.add(newstmp);
+                            Goods goods = new Goods();
+                            goods.id = tmpJson.getString("id");
+                            goods.name = tmpJson.getString("name");
+                            goods.image = tmpJson.getString("image");
+                            goods.price = tmpJson.getString("price");
+                            goods.unit = tmpJson.getString("unit");
+                            goodList.add(goods);
                         }
                     }
                     // With totalrow 25, loads of 10, 20 and then 25 goods set isAll only on the

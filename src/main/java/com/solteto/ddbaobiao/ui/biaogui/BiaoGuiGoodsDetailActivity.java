@@ -130,9 +130,9 @@ public class BiaoGuiGoodsDetailActivity extends BaseHead implements Task.DataLis
                 for (String img : imgArray) {
                     if(!StringUtils.isEmpty(img))
                     {
-                        Advertise newstmp = new Advertise();
-                        newstmp.img = img;
-                        goodImgList.add(newstmp);
+                        Advertise slide = new Advertise();
+                        slide.img = img;
+                        goodImgList.add(slide);
                     }
                 }
                 flowIndicator.setCount(goodImgList.size());
@@ -149,7 +149,7 @@ public class BiaoGuiGoodsDetailActivity extends BaseHead implements Task.DataLis
                         public void onClick(View view) {
                             // DIAL only opens the dialer with the number filled in; it does not
                             // place the call.
-                            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                             startActivity(intent);
                         }
                     });

@@ -71,7 +71,7 @@ public class BiaoguiMapActivity extends BaseHead implements View.OnClickListener
 	}
 
 	private void initView() {
-		leftBtn(0); // 返回按钮
+		leftBtn(View.VISIBLE); // 返回按钮
 		setTitle("镖柜");
 		init_map();
 		initOverlay();
@@ -159,7 +159,7 @@ public class BiaoguiMapActivity extends BaseHead implements View.OnClickListener
 		biaoguiNum.setText("镖柜编号：" + num);
 		TextView biaoguiAddr = FindView.byId(view, R.id.biaogui_addr);
 		biaoguiAddr.setText(addr);
-		TextView biaoguiName = (TextView) FindView
+		TextView biaoguiName = FindView
 				.byId(view, R.id.biaogui_name);
 		biaoguiName.setText("责任人：" + name);
 		TextView biaoguiPhone = FindView.byId(view,
@@ -169,7 +169,7 @@ public class BiaoguiMapActivity extends BaseHead implements View.OnClickListener
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.DIAL", Uri
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 						.parse("tel:" + phone));
 				startActivity(intent);
 			}

@@ -191,7 +191,7 @@ public class BiaoJuDetailActivity extends BaseHead implements Task.DataListener 
      * dereferenced directly.
      */
     private void initListView() {
-        leftBtn(0);
+        leftBtn(View.VISIBLE);
         Bundle bd = this.getIntent().getExtras();
         id = bd.getString("id");
         biaojuName = bd.getString("title");

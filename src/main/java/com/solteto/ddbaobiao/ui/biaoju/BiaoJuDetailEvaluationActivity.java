@@ -55,7 +55,7 @@ public class BiaoJuDetailEvaluationActivity extends BaseHead implements XListVie
     }
     
     private void initView() {
-        leftBtn(0);
+        leftBtn(View.VISIBLE);
         setTitle("评价");
         adapter = new BiaoJuDetailListAdapter(context, biaojuEvaluateList);
         mHandler = new Handler();

@@ -447,11 +447,11 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 					for (int i = 0; i < jsonList.length(); i++) {
 						JSONObject tmpJson = jsonList.getJSONObject(i);
 						if (tmpJson != null) {
-							Advertise newstmp = new Advertise();
-							newstmp.id = tmpJson.getString("id");
-							newstmp.img = tmpJson.getString("img");
-							newstmp.title = tmpJson.optString("title", "");
-							advertiseList.add(newstmp);
+							Advertise advertise = new Advertise();
+							advertise.id = tmpJson.getString("id");
+							advertise.img = tmpJson.getString("img");
+							advertise.title = tmpJson.optString("title", "");
+							advertiseList.add(advertise);
 						}
 					}
 
@@ -491,14 +491,14 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 						jsonList.length();
 						JSONObject tmpJson = jsonList.getJSONObject(i);
 						if (tmpJson != null) {
-							Biaoju newstmp = new Biaoju();
-							newstmp.id = tmpJson.optString("id", "");
-							newstmp.name = tmpJson.optString("name", "");
-							newstmp.logo = tmpJson.optString("logo", "");
-							newstmp.distance = tmpJson.optInt("distance", 0);
-							newstmp.level = tmpJson.optString("level", "");
-							newstmp.ifapprove = tmpJson.optInt("ifapprove", 0);
-							biaojuList.add(newstmp);
+							Biaoju biaoju = new Biaoju();
+							biaoju.id = tmpJson.optString("id", "");
+							biaoju.name = tmpJson.optString("name", "");
+							biaoju.logo = tmpJson.optString("logo", "");
+							biaoju.distance = tmpJson.optInt("distance", 0);
+							biaoju.level = tmpJson.optString("level", "");
+							biaoju.ifapprove = tmpJson.optInt("ifapprove", 0);
+							biaojuList.add(biaoju);
 						}
 					}
 					// Items are appended when refresh is false, so the offset adds up across
@@ -598,7 +598,7 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 				holder.ifapprove.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Toast.makeText(context, "通过滴滴保镖平台认证", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -616,8 +616,8 @@ public class BiaoJuFragment extends Fragment implements View.OnClickListener, XL
 				} else {
 					// At 1000 or more it is shown in kilometres with one decimal, rounded half up.
 					// For example, 1250 becomes 1.25, which is shown as "1.3公里".
-					double distance1 = biaojuList.get(position).distance / 1000.0;
-					BigDecimal d = BigDecimal.valueOf(distance1).setScale(1, BigDecimal.ROUND_HALF_UP);
+					double distanceKm = biaojuList.get(position).distance / 1000.0;
+					BigDecimal d = BigDecimal.valueOf(distanceKm).setScale(1, BigDecimal.ROUND_HALF_UP);
 					holder.distance.setText(d + "公里");
 				}
 				holder.name.setText(biaojuList.get(position).name);

@@ -57,7 +57,7 @@ public class SearchActivity  extends BaseHead implements XListView.IXListViewLis
 
 	}
 	private void initView() {
-		leftBtn(0);
+		leftBtn(View.VISIBLE);
 		setTitle("搜索结果");
 		mHandler = new Handler();
 		myAdapter = new MyAdapter(context);
@@ -118,8 +118,8 @@ public class SearchActivity  extends BaseHead implements XListView.IXListViewLis
 			}else {
 				// From 1000 metres on, distance shows in kilometres to one decimal, rounded half
 				// up: 1250 gives "1.3公里", 1234 gives "1.2公里".
-				double distance1 = (double)((double)biaojuList.get(position).distance/1000);
-				BigDecimal d = BigDecimal.valueOf(distance1).setScale(1, BigDecimal.ROUND_HALF_UP);  
+				double distanceKm = (double)biaojuList.get(position).distance/1000;
+				BigDecimal d = BigDecimal.valueOf(distanceKm).setScale(1, BigDecimal.ROUND_HALF_UP);  
 				distance.setText(d+"公里");
 			}
 			name.setText(biaojuList.get(position).name);
@@ -131,7 +131,7 @@ public class SearchActivity  extends BaseHead implements XListView.IXListViewLis
 			ImageLoader.getInstance().displayImage(biaojuList.get(position).logo, logo);
 			ImageView ifapprove = FindView.byId(convertView, R.id.biaoju_list_renzheng_img);
 			ifapprove.setOnClickListener(new View.OnClickListener() {
-				public void onClick(android.view.View arg0) {
+				public void onClick(View v) {
 					Toast.makeText(context, "通过示例平台认证", Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -222,14 +222,14 @@ public class SearchActivity  extends BaseHead implements XListView.IXListViewLis
 						if (jsonList.length() >= 1) {
 							JSONObject tmpJson = jsonList.getJSONObject(i);
 							if (tmpJson != null) {
-								Biaoju newstmp = new Biaoju();
-								newstmp.id = tmpJson.optString("id", "");
-								newstmp.name = tmpJson.optString("name","");
-								newstmp.logo = tmpJson.optString("logo","");
-								newstmp.distance =tmpJson.optInt("distance", 0);
-								newstmp.level = tmpJson.optString("level", "");
-								newstmp.ifapprove = tmpJson.optInt("ifapprove", 0);
-								biaojuList.add(newstmp);
+								Biaoju biaoju = new Biaoju();
+								biaoju.id = tmpJson.optString("id", "");
+								biaoju.name = tmpJson.optString("name","");
+								biaoju.logo = tmpJson.optString("logo","");
+								biaoju.distance =tmpJson.optInt("distance", 0);
+								biaoju.level = tmpJson.optString("level", "");
+								biaoju.ifapprove = tmpJson.optInt("ifapprove", 0);
+								biaojuList.add(biaoju);
 							}
 						}
 					}
