@@ -97,9 +97,7 @@ public final class TaskHttpUtil {
 		// Only status 200 returns the entity. Any other status throws, and the body is not read.
 		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
-			HttpEntity entity = httpResponse.getEntity();
-
-			return entity;
+			return httpResponse.getEntity();
 		} else {
 			throw new HttpResponseException(httpResponse.getStatusLine().getStatusCode(),
 					httpResponse.getStatusLine().getReasonPhrase());

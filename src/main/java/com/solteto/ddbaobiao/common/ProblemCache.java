@@ -30,14 +30,14 @@ public class ProblemCache {
 	 * Replaces the whole problem table with the given list. Old rows are deleted first, so an
 	 * empty list leaves the table empty.
 	 */
-	public void saveMessage(List<Reason> contactList) {
+	public void saveMessage(List<Reason> list) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			db.delete(TABLE_NAME, null, null);
-			for (Reason user : contactList) {
+			for (Reason reason : list) {
 				ContentValues values = new ContentValues();
-				values.put(CODE, user.code);
-				values.put(VALUE, user.value);
+				values.put(CODE, reason.code);
+				values.put(VALUE, reason.value);
 				db.insert(TABLE_NAME, null, values);
 			}
 			db.close();
@@ -79,7 +79,7 @@ public class ProblemCache {
 	public ArrayList<Reason> getContactList() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Returns an empty list when the database is not open or the table has no rows.
-		ArrayList<Reason> note = new ArrayList<Reason>();
+		ArrayList<Reason> list = new ArrayList<Reason>();
 		if (db.isOpen()) {
 			Cursor cursor = db.rawQuery(
 					"select * from " + TABLE_NAME, null);
@@ -91,11 +91,11 @@ public class ProblemCache {
 						.getColumnIndex("code"));
 				data.value = cursor.getString(cursor
 						.getColumnIndex("value"));
-				note.add(data);
+				list.add(data);
 			}
 			cursor.close();
 		}
-		return note;
+		return list;
 	}
 
 	public void deleteMessage(String from) {

@@ -30,14 +30,14 @@ public class ReasonCache {
      * Old rows are deleted before the inserts, so the table holds exactly the given list. An empty
      * list clears it.
      */
-    public void saveMessage(List<Reason> contactList) {
+    public void saveMessage(List<Reason> list) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db.isOpen()) {
             db.delete(TABLE_NAME, null, null);
-            for (Reason user : contactList) {
+            for (Reason reason : list) {
                 ContentValues values = new ContentValues();
-                values.put(CODE, user.code);
-                values.put(VALUE, user.value);
+                values.put(CODE, reason.code);
+                values.put(VALUE, reason.value);
                 db.insert(TABLE_NAME, null, values);
             }
             db.close();
@@ -61,7 +61,7 @@ public class ReasonCache {
     public ArrayList<Reason> getContactList() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Returns an empty list when the database is not open or the table has no rows.
-        ArrayList<Reason> note = new ArrayList<Reason>();
+        ArrayList<Reason> list = new ArrayList<Reason>();
         if (db.isOpen()) {
             Cursor cursor = db.rawQuery(
                     "select * from " + TABLE_NAME, null);
@@ -72,11 +72,11 @@ public class ReasonCache {
                         .getColumnIndex("code"));
                 data.value = cursor.getString(cursor
                         .getColumnIndex("value"));
-                note.add(data);
+                list.add(data);
             }
             cursor.close();
         }
-        return note;
+        return list;
     }
 
     public void deleteMessage(String from) {

@@ -1,6 +1,7 @@
 package com.solteto.ddbaobiao.common;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,7 +17,7 @@ public class WebActivity extends BaseHead {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_activity);
-		leftBtn(0);
+		leftBtn(View.VISIBLE);
 		Bundle bundle = getIntent().getExtras();
 		String id = bundle.getString("id");
 		String title = bundle.getString("title");

@@ -139,9 +139,7 @@ public class DBManager {
 	public ArrayList<FilterBrandBean> getBrandList() {
 
 		// Waits for the copy thread to set sqlDB.
-		ArrayList<FilterBrandBean> list = db().getBrandList();
-
-		return list;
+		return db().getBrandList();
 	}
 	
 	/**
@@ -151,9 +149,7 @@ public class DBManager {
 	 */
 	public ArrayList<FilterCategoryBean> getCategoryList(int brandid) {
 
-		ArrayList<FilterCategoryBean> list = db().getCategoryList(brandid);
-		
-		return list;
+		return db().getCategoryList(brandid);
 	}
 	
 	/**
@@ -163,9 +159,7 @@ public class DBManager {
 	 */
 	public ArrayList<FilterModelBean> getModelList(int categoryid) {
 
-		ArrayList<FilterModelBean> list = db().getModelList(categoryid);
-		
-		return list;
+		return db().getModelList(categoryid);
 	}
 
 }
