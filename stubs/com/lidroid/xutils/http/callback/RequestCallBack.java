@@ -1,4 +1,4 @@
-// Working replacement for xUtils' RequestCallBack: the main-thread callbacks of HttpUtils_2.send.
+// Working replacement for xUtils' RequestCallBack: the main-thread callbacks of HttpUtils.send.
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;

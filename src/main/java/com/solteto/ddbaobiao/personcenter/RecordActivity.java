@@ -25,7 +25,7 @@ import com.solteto.ddbaobiao.R;
 import com.solteto.ddbaobiao.UserCenter;
 import com.solteto.ddbaobiao.common.BaseHead;
 import com.solteto.ddbaobiao.common.Record;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -246,7 +246,7 @@ public class RecordActivity extends BaseHead implements View.OnClickListener {
         params.addHeader("sblx", "1");
         params.addHeader("ver", "1");
         params.addHeader("type", "1");
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.configCookieStore(preferencesCookieStore);
         http.send(HttpRequest.HttpMethod.POST, API.postFileuplod(), params, new RequestCallBack<String>() {
 

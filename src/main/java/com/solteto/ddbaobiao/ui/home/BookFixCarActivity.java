@@ -38,7 +38,7 @@ import com.solteto.ddbaobiao.personcenter.MyFixOrderActivity;
 import com.solteto.ddbaobiao.personcenter.RecordActivity;
 import com.solteto.ddbaobiao.ui.brand.BrandFilterActivity;
 import com.prinolin.ddbaobiao.util.Constants;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -208,7 +208,7 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 		params.addHeader("ver", "1");
 		params.addHeader("type", "1");
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configCookieStore(preferencesCookieStore);
 		http.send(HttpRequest.HttpMethod.POST, API.postFileuplod(), params,
 				new RequestCallBack<String>() {

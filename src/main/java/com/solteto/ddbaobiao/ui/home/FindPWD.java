@@ -21,7 +21,7 @@ import com.solteto.ddbaobiao.R;
 import com.solteto.ddbaobiao.UserCenter;
 import com.solteto.ddbaobiao.common.BaseHead;
 import com.solteto.ddbaobiao.common.Tools;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -160,7 +160,7 @@ public class FindPWD extends BaseHead implements Task.DataListener {
 			String password = Secret.Md5(passwordEditText.getText().toString());
 			params.addBodyParameter("password", password);
 			params.addBodyParameter("verificationcode", codeStr);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST, API.getfindPWD(), params,
 					new RequestCallBack<String>() {
 						@Override

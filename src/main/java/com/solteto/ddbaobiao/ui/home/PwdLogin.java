@@ -19,7 +19,7 @@ import com.solteto.ddbaobiao.MainActivity;
 import com.solteto.ddbaobiao.R;
 import com.solteto.ddbaobiao.UserCenter;
 import com.solteto.ddbaobiao.common.BaseHead;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -126,7 +126,7 @@ public class PwdLogin extends BaseHead implements Task.DataListener {
 		} else {
 			String md5Password = Secret.Md5(passwordStr);
 			params.addBodyParameter("password", md5Password);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST, API.getLoginByPassword(), params,
 					new RequestCallBack<String>() {
 						@Override

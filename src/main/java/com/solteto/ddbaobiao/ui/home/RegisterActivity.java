@@ -20,7 +20,7 @@ import com.solteto.ddbaobiao.R;
 import com.solteto.ddbaobiao.UserCenter;
 import com.solteto.ddbaobiao.common.BaseHead;
 import com.solteto.ddbaobiao.common.Tools;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseHead implements Task.DataListener{
 			Toasts.show(context, "请输入验证码");
 		}else{
 			params.addBodyParameter("verificationcode", code);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST,  API.getRegister(),
 					params, new RequestCallBack<String>() {	
 

@@ -27,7 +27,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.PreferencesCookieStore;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private static final int TIMEOUT = 15000;
 
