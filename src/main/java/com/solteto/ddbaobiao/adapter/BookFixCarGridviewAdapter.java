@@ -34,7 +34,7 @@ public class BookFixCarGridviewAdapter extends BaseAdapter {
 		this.list = list;
 	}
 
-	public void setDate(ArrayList<Bitmap> list) {
+	public void setData(ArrayList<Bitmap> list) {
 		this.list = list;
 	}
 

@@ -30,7 +30,7 @@ public class ProblemCache {
 	 * Replaces the whole problem table with the given list. Old rows are deleted first, so an
 	 * empty list leaves the table empty.
 	 */
-	public void saveMessage(List<Reason> list) {
+	public void saveList(List<Reason> list) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			db.delete(TABLE_NAME, null, null);
@@ -76,7 +76,7 @@ public class ProblemCache {
 	 * 
 	 * @return
 	 */
-	public ArrayList<Reason> getContactList() {
+	public ArrayList<Reason> getList() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Returns an empty list when the database is not open or the table has no rows.
 		ArrayList<Reason> list = new ArrayList<Reason>();

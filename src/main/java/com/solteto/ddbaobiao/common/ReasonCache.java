@@ -30,7 +30,7 @@ public class ReasonCache {
      * Old rows are deleted before the inserts, so the table holds exactly the given list. An empty
      * list clears it.
      */
-    public void saveMessage(List<Reason> list) {
+    public void saveList(List<Reason> list) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db.isOpen()) {
             db.delete(TABLE_NAME, null, null);
@@ -58,7 +58,7 @@ public class ReasonCache {
      *
      * @return
      */
-    public ArrayList<Reason> getContactList() {
+    public ArrayList<Reason> getList() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Returns an empty list when the database is not open or the table has no rows.
         ArrayList<Reason> list = new ArrayList<Reason>();

@@ -94,7 +94,7 @@ public class CancleOrderActivity extends BaseHead implements TaskPost.DataListen
      */
     private void init_popwindow() {
  	ReasonCache reasonCache=new ReasonCache(context);
- 	reasonList=reasonCache.getContactList();
+ 	reasonList=reasonCache.getList();
 		ListView listView = new ListView(getApplicationContext());
 		listView.setCacheColorHint(Color.TRANSPARENT);
 		SpinnerAdapter adapter= new SpinnerAdapter(context,reasonList);

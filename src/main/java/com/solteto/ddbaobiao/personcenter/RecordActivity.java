@@ -227,7 +227,7 @@ public class RecordActivity extends BaseHead implements View.OnClickListener {
                 break;
             case R.id.record_submit:
                 if (MainApplication.mvoiceFileName != null && !MainApplication.mvoiceFileName.equals("")) {
-                    testUpload(MainApplication.mvoiceFileName, "3");
+                    upload(MainApplication.mvoiceFileName, "3");
                 }
                 break;
         }
@@ -237,7 +237,7 @@ public class RecordActivity extends BaseHead implements View.OnClickListener {
      * Multipart POST of the file and its type field. The uid and token headers come from
      * UserCenter at call time.
      */
-    public void testUpload(String file, String type) {
+    public void upload(String file, String type) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", new File(file));
         params.addBodyParameter("type", type);

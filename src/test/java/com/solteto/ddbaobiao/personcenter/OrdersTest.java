@@ -79,8 +79,8 @@ public class OrdersTest extends AppTestBase {
 				tables.get(tables.size() - 1).add(r);
 			}
 		}
-		new ReasonCache(RuntimeEnvironment.getApplication()).saveMessage(tables.get(0));
-		new ProblemCache(RuntimeEnvironment.getApplication()).saveMessage(tables.get(1));
+		new ReasonCache(RuntimeEnvironment.getApplication()).saveList(tables.get(0));
+		new ProblemCache(RuntimeEnvironment.getApplication()).saveList(tables.get(1));
 	}
 
 	/** Opens the detail as the list row does (MainApplication.id) and waits for gettask. */

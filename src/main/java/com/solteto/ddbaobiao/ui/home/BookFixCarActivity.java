@@ -197,7 +197,7 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 	 * Sends one file as a multipart POST and appends the server's "filename" to pics. The dialog
 	 * is shown once upload progress is reported.
 	 */
-	public void testUpload(String path, String type) {
+	public void upload(String path, String type) {
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", new File(path));
@@ -476,10 +476,10 @@ public class BookFixCarActivity extends BaseHead implements View.OnClickListener
 					aList.add(compressedBmp);
 					aList.remove(bmp);
 					aList.add(bmp);
-					adapter.setDate(aList);
+					adapter.setData(aList);
 					adapter.notifyDataSetChanged();
 					pathList.add(picdata);
-					testUpload(picdata, "2");
+					upload(picdata, "2");
 					picdata = null;
 				}
 				break;

@@ -98,7 +98,7 @@ public class SplashActivity extends BaseFragment implements Task.DataListener {
 								reasonList.add(reason);
 							}
 						}
-						reasonCache.saveMessage(reasonList);
+						reasonCache.saveList(reasonList);
 					}
 					JSONArray problemJsonList = jsonObject.getJSONArray("3");
 					if (problemJsonList.length() > 0) {
@@ -112,7 +112,7 @@ public class SplashActivity extends BaseFragment implements Task.DataListener {
 								problemList.add(reason);
 							}
 						}
-						problemCache.saveMessage(problemList);
+						problemCache.saveList(problemList);
 					}
 				}
 			}

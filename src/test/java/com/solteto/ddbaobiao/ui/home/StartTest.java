@@ -26,8 +26,8 @@ public class StartTest extends AppTestBase {
 		SplashActivity splash = start(SplashActivity.class);
 		assertTrue(await(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
 				.anyMatch(k -> k.startsWith(API.Server + "files/start.png"))));
-		assertTrue(await(() -> new ProblemCache(splash).getContactList().size() == 5
-				&& new ReasonCache(splash).getContactList().size() == 5));
+		assertTrue(await(() -> new ProblemCache(splash).getList().size() == 5
+				&& new ReasonCache(splash).getList().size() == 5));
 		assertEquals(null, next(splash));
 		later(2000);
 		Intent guide = next(splash);
