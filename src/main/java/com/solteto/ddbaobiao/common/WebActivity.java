@@ -1,7 +1,6 @@
 package com.solteto.ddbaobiao.common;
 
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,7 +16,7 @@ public class WebActivity extends BaseHead {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_activity);
-		leftBtn(View.VISIBLE);
+		leftBtn(0);
 		Bundle bundle = getIntent().getExtras();
 		String id = bundle.getString("id");
 		String title = bundle.getString("title");

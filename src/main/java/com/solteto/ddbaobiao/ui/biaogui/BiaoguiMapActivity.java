@@ -71,7 +71,7 @@ public class BiaoguiMapActivity extends BaseHead implements View.OnClickListener
 	}
 
 	private void initView() {
-		leftBtn(View.VISIBLE); // 返回按钮
+		leftBtn(0); // 返回按钮
 		setTitle("镖柜");
 		init_map();
 		initOverlay();

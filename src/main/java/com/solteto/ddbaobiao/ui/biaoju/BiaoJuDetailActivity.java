@@ -191,7 +191,7 @@ public class BiaoJuDetailActivity extends BaseHead implements Task.DataListener 
      * dereferenced directly.
      */
     private void initListView() {
-        leftBtn(View.VISIBLE);
+        leftBtn(0);
         Bundle bd = this.getIntent().getExtras();
         id = bd.getString("id");
         biaojuName = bd.getString("title");

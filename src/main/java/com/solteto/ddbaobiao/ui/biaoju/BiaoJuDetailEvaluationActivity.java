@@ -55,7 +55,7 @@ public class BiaoJuDetailEvaluationActivity extends BaseHead implements XListVie
     }
     
     private void initView() {
-        leftBtn(View.VISIBLE);
+        leftBtn(0);
         setTitle("评价");
         adapter = new BiaoJuDetailListAdapter(context, biaojuEvaluateList);
         mHandler = new Handler();

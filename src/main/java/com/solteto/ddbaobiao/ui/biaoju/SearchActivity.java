@@ -57,7 +57,7 @@ public class SearchActivity  extends BaseHead implements XListView.IXListViewLis
 
 	}
 	private void initView() {
-		leftBtn(View.VISIBLE);
+		leftBtn(0);
 		setTitle("搜索结果");
 		mHandler = new Handler();
 		myAdapter = new MyAdapter(context);

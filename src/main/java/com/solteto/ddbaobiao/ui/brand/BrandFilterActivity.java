@@ -169,7 +169,7 @@ public class BrandFilterActivity extends BaseHead implements
 	private void initViews() {
 		// The three page views must be bound before the brand load starts, because its result is
 		// applied to brandListView.
-		leftBtn(View.VISIBLE);
+		leftBtn(0);
 		setTitle("品牌选择");
 		pageFlipper = (ViewFlipper)findViewById(R.id.brand_filter_flipper);
 		initBrandView();
