@@ -49,7 +49,7 @@ public class FindPWD extends BaseHead implements Task.DataListener {
 	int time = 60;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == 1 && !registerCodeBt.isEnabled()) {
 				if (time > 1) {
 					time -= 1;
 					registerCodeBt.setText(time + "");

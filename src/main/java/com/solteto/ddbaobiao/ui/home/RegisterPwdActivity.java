@@ -189,12 +189,15 @@ public class RegisterPwdActivity extends BaseHead implements Task.DataListener{
 			break;
 		}
 	}
-	// 每秒更新一次验证码按钮的倒计时，结束后恢复按钮并显示语音验证入口
+	// 每秒更新一次验证码按钮的倒计时（只在按钮禁用、倒计时进行中时），结束后恢复按钮并显示语音验证入口
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
 			case 1:
+				if (registerCodeBt.isEnabled()) {
+					break;
+				}
 				if (time > 1) {
 					time--;
 					registerCodeBt.setText(time + "");

@@ -55,7 +55,8 @@ public class BiaoJuListTest extends AppTestBase {
 		assertEquals("上次更新：刚刚", text(row(0), R.id.xlistview_header_text));
 		assertEquals("下拉刷新", text(row(0), R.id.xlistview_header_hint_textview));
 		SlideShowView ads = row(1).findViewById(R.id.slideshowview);
-		assertEquals(3, ((ViewPager) ads.getChildAt(0)).getAdapter().getCount());
+		assertTrue(await(() -> ((ViewPager) ads.getChildAt(0)).getAdapter() != null
+				&& ((ViewPager) ads.getChildAt(0)).getAdapter().getCount() == 3));
 		assertEquals("安达汽车服务镖局", name(3));
 		assertEquals("4.5", text(row(3), R.id.biaoju_list_level));
 		assertEquals(View.VISIBLE, row(3).findViewById(R.id.biaoju_list_renzheng_img).getVisibility());
